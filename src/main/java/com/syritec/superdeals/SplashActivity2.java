@@ -1,0 +1,165 @@
+package com.syritec.superdeals;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.syritec.common.json.JsonMapper;
+import com.syritec.storage.SharedPreferenceUtils;
+import com.syritec.superdeals.object.HomeData;
+
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import unnamed.AdRequestConfig;
+import unnamed.ApiCallback;
+import unnamed.ApiError;
+import unnamed.ApiUrls;
+import unnamed.HomeDataRequester;
+import unnamed.HomeFragment;
+import unnamed.Logger;
+import unnamed.SplashAd;
+import unnamed.SplashAdError;
+import unnamed.SplashAdFactory;
+import unnamed.SplashAdListener;
+
+/**
+ * Same flow as SplashActivity, but with a SplashAd, a 4000 ms wait, and the ad unit passed at load
+ * time.
+ */
+public class SplashActivity2 extends AppCompatActivity {
+    private SplashAd interstitial;
+    /**
+     * Set by the timer or by onPause. Once true, onAdLoaded no longer shows the ad and onResume
+     * takes over navigation.
+     */
+    public boolean timeout;
+    private Timer timer;
+    private View splashView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.splash_activity);
+        splashView = findViewById(R.id.splashView);
+
+        interstitial = SplashAdFactory.create(this);
+        requestAd();
+        interstitial.setListener(new SplashAdListener() {
+            @Override
+            public void onAdLoaded() {
+                splashView.setVisibility(View.GONE);
+                // Cancel the timer so MainActivity does not open over the ad. The splash view is
+                // hidden either way.
+                if (!timeout) {
+                    timer.cancel();
+                    interstitial.show();
+                }
+            }
+
+            @Override
+            public void onAdImpression() {
+
+            }
+
+            @Override
+            public void onAdOpened() {
+
+            }
+
+            @Override
+            public void onAdLeftApplication() {
+
+            }
+
+            @Override
+            public void onAdClosed() {
+
+            }
+
+            @Override
+            public void onAdFailedToLoad(SplashAdError errorCode) {
+
+            }
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+
+            }
+        });
+        timer = new Timer();
+        // Fires once after 4000 ms on the Timer thread, so navigation is posted to the UI thread.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                timeout = true;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        openMainActivity();
+                    }
+                });
+            }
+        }, 4000);
+        // Only caches home data. A failure is logged and does not change navigation.
+        HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataListener, new ApiCallback.ErrorCallback() {
+            @Override
+            public void onError(ApiError errorResult) {
+                Logger.i("get from splash page failed!");
+            }
+        });
+    }
+
+    /**
+     * If serialization throws, neither the JSON nor the save time is written.
+     */
+    public ApiCallback.ResultCallback<HomeData> homeDataListener = new ApiCallback.ResultCallback<HomeData>() {
+        @Override
+        public void onResult(HomeData homeData) {
+            try {
+                Logger.i("get from splash page success!");
+                String homeJson = JsonMapper.pojo2json(homeData);
+                SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), HomeFragment.SP_HOME_DATA_KEY, homeJson);
+                SharedPreferenceUtils.setLongSharedPreferences(SuperDealApp.getInstance(), HomeFragment.SP_LAST_HOME_DATA_TIME_KEY, System.currentTimeMillis());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+        }
+    };
+
+    private void requestAd() {
+        AdRequestConfig adRequest = new AdRequestConfig.Builder()
+                .build();
+        interstitial.loadAd("ca-app-pub-0000000000000000/1111111111", adRequest);
+    }
+
+    @Override
+    public void onPause() {
+        // The cancelled timer cannot restart, so onResume must open MainActivity after any pause.
+        timer.cancel();
+        timeout = true;
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        try {
+            // Before the first pause or timeout neither branch runs, and the timer decides.
+            if (interstitial != null && interstitial.isLoaded()) {
+                interstitial.show();
+            } else if (timeout) {
+                openMainActivity();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void openMainActivity() {
+        startActivity(new Intent(SplashActivity2.this, MainActivity.class));
+        finish();
+    }
+}

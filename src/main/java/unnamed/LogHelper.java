@@ -1,0 +1,39 @@
+package unnamed;
+
+public class LogHelper {
+
+  public static boolean enabled = false;
+
+  /**
+   * Does nothing unless enabled.
+   */
+  public static void logMessage(String msg) {
+    if (enabled){
+      bfo.a().c(new StringHolder(msg));
+      bfa.a((Object) msg);
+    }
+  }
+
+   /***
+    * Logs the message as a format string without arguments
+    */
+  public static void logFormatted(String format) {
+    if (enabled){
+      bfo.a().c(new StringHolder(format));
+      bfa.a(format, new Object[0]);
+    }
+  }
+
+  public static void logWithTag(String tag, String msg) {
+    if (enabled){
+      bfo.a().c(new StringHolder(msg));
+      bfa.a(msg, new Object[0]);
+    }
+  }
+
+  static {
+    // Copied once at class load, so DebugFlags must be set before LogHelper is first used.
+    enabled = DebugFlags.enabled;
+  }
+
+}

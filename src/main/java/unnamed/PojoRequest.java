@@ -1,0 +1,47 @@
+package unnamed;
+
+import com.syritec.common.json.JsonMapper;
+import com.syritec.net.ObjectRequest;
+
+import java.util.Map;
+
+/**
+ * Request whose JSON response is mapped to an object of the given class
+ */
+public class PojoRequest<T> extends ObjectRequest<T> {
+    ApiCallback.ResultCallback<T> listener;
+    private Class<T> responseClass;
+
+    public PojoRequest(String url, Map<String, String> params, ApiCallback.ResultCallback<T> responseListener, ApiCallback.ErrorCallback errorListener, Class<T> c) {
+        // The method is chosen from params: null gives 0, anything else gives 1.
+        super(params == null ? 0 : 1, url, params, errorListener);
+        this.listener = responseListener;
+        Logger.log((Object) url);
+        if (params != null) {
+            Logger.log(params);
+        }
+        this.responseClass = c;
+    }
+
+    @Override
+    protected ApiCallback<T> parseNetworkResponse(RawResponse response) {
+        ApiCallback<T> result;
+        try {
+            // The charset comes from the response headers, defaulting to utf-8.
+            String jsonString = new String(response.data, HeaderParser.parseCharset(response.headers, "utf-8"));
+            Logger.log((Object) jsonString);
+            // Any decode or mapping failure becomes an error result instead of being thrown.
+            result = ApiCallback.success(JsonMapper.json2pojo(jsonString, this.responseClass), HeaderParser.parseCacheHeaders(response));
+        } catch (Exception e) {
+            LogHelper.logMessage(e.toString());
+            result = ApiCallback.error(new ResponseParseError(e));
+        }
+        return result;
+    }
+
+    @Override
+    protected void deliverResponse(T result) {
+        LogHelper.logMessage("deliverResponse:" + result.toString());
+        this.listener.onResponse(result);
+    }
+}
