@@ -47,7 +47,7 @@ public class CategoryProductFragment extends ClipboardKeyFragment
      * Every request reuses this one map, so a retry resends whatever page number was set last.
      */
     private HashMap<String, String> params = new HashMap<>();
-    public ApiCallbacks.ResultCallback<ListProductsResult> productsCallback = new ApiCallbacks.ResultCallback<ListProductsResult>()
+    public ApiCallback.ResultCallback<ListProductsResult> productsCallback = new ApiCallback.ResultCallback<ListProductsResult>()
     {
         @Override
         public void onResult(ListProductsResult data)
@@ -58,7 +58,7 @@ public class CategoryProductFragment extends ClipboardKeyFragment
     /**
      * Shows the error view even when earlier pages are already on screen.
      */
-    public ApiCallbacks.ErrorCallback errorCallback = new ApiCallbacks.ErrorCallback()
+    public ApiCallback.ErrorCallback errorCallback = new ApiCallback.ErrorCallback()
     {
 
         @Override
@@ -174,7 +174,7 @@ public class CategoryProductFragment extends ClipboardKeyFragment
                 products.clear();
                 pageNo = 1;
                 params.put("pageNo", pageNo + "");
-                SearchApi.getInstance().productSearch(ApiUrls.getValue("listPromotionProductApi"), params, productsCallback, errorCallback);
+                SearchApi.getInstance().productSearch(ApiUrls.getUrl("listPromotionProductApi"), params, productsCallback, errorCallback);
             }
         });
 
@@ -200,7 +200,7 @@ public class CategoryProductFragment extends ClipboardKeyFragment
         params.put("endCreditScore", "");
         params.put("pageNo", pageNo + "");
 
-        SearchApi.getInstance().productSearch(ApiUrls.getValue("listPromotionProductApi"), params, productsCallback, errorCallback);
+        SearchApi.getInstance().productSearch(ApiUrls.getUrl("listPromotionProductApi"), params, productsCallback, errorCallback);
         // Each time the list reaches its end, the next page is requested, and onProductsLoaded
         // appends it.
         recyclerView.addOnScrollListener(new CompositeScrollListener(true, true, new EndlessScrollListener(swipeRefreshLayout) {
@@ -208,7 +208,7 @@ public class CategoryProductFragment extends ClipboardKeyFragment
             public void onLoadMore() {
                 pageNo ++;
                 params.put("pageNo", pageNo + "");
-                SearchApi.getInstance().productSearch(ApiUrls.getValue("listPromotionProductApi"), params, productsCallback, errorCallback);
+                SearchApi.getInstance().productSearch(ApiUrls.getUrl("listPromotionProductApi"), params, productsCallback, errorCallback);
             }
         }));
 
@@ -219,7 +219,7 @@ public class CategoryProductFragment extends ClipboardKeyFragment
             {
                 // Retry sends the current params unchanged, repeating the last requested page. The
                 // error view is hidden only when a result arrives.
-                SearchApi.getInstance().productSearch(ApiUrls.getValue("listPromotionProductApi"), params, productsCallback, errorCallback);
+                SearchApi.getInstance().productSearch(ApiUrls.getUrl("listPromotionProductApi"), params, productsCallback, errorCallback);
             }
         });
     }

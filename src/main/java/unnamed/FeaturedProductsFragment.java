@@ -47,7 +47,7 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
      * Set only when arguments exist, and null otherwise.
      */
     private String title;
-    ApiCallbacks.ResultCallback<FeaturedProductsResult> productsCallback = new ApiCallbacks.ResultCallback<FeaturedProductsResult>()
+    ApiCallback.ResultCallback<FeaturedProductsResult> productsCallback = new ApiCallback.ResultCallback<FeaturedProductsResult>()
     {
         @Override
         public void onResult(FeaturedProductsResult products)
@@ -59,7 +59,7 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
      * Errors change the views only while nothing is shown. After a later page fails, the grid and
      * any refresh spinner stay as they are.
      */
-    public ApiCallbacks.ErrorCallback errorCallback = new ApiCallbacks.ErrorCallback()
+    public ApiCallback.ErrorCallback errorCallback = new ApiCallback.ErrorCallback()
     {
         @Override
         public void onError(ApiError error)
@@ -141,8 +141,8 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
                 params.put("language", LocalePrefs.getLanguage(getContext()));
                 params.put("localCurrency", LocalePrefs.getCurrency(getContext()));
                 params.put("pageNum", pageNum + "");
-                params.put("promotionType", ApiUrls.getValue("promotionType"));
-                ProductApi.getInstance().getWaterFallProducts(ApiUrls.getValue("listProductbyFeaturedList"), params, productsCallback, errorCallback);
+                params.put("promotionType", ApiUrls.getUrl("promotionType"));
+                ProductApi.getInstance().getWaterFallProducts(ApiUrls.getUrl("listProductbyFeaturedList"), params, productsCallback, errorCallback);
                 SuperDealApp.getInstance().trackEvent("promotion", "Refresh", pageNum + "");
             }
         });
@@ -155,8 +155,8 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
                 params.put("language", LocalePrefs.getLanguage(getContext()));
                 params.put("localCurrency", LocalePrefs.getCurrency(getContext()));
                 params.put("pageNum", pageNum + "");
-                params.put("promotionType", ApiUrls.getValue("promotionType"));
-                ProductApi.getInstance().getWaterFallProducts(ApiUrls.getValue("listProductbyFeaturedList"), params, productsCallback, errorCallback);
+                params.put("promotionType", ApiUrls.getUrl("promotionType"));
+                ProductApi.getInstance().getWaterFallProducts(ApiUrls.getUrl("listProductbyFeaturedList"), params, productsCallback, errorCallback);
                 SuperDealApp.getInstance().trackEvent("promotion", "NextPage", pageNum + "");
 
             }
@@ -206,15 +206,15 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
             params.put("language", LocalePrefs.getLanguage(getContext()));
             params.put("localCurrency", LocalePrefs.getCurrency(getContext()));
             params.put("pageNum", pageNum + "");
-            params.put("promotionType", ApiUrls.getValue("promotionType"));
-            ProductApi.getInstance().getFeatureProducts(ApiUrls.getValue("listProductbyFeaturedList"), params, productsCallback, errorCallback);
+            params.put("promotionType", ApiUrls.getUrl("promotionType"));
+            ProductApi.getInstance().getFeatureProducts(ApiUrls.getUrl("listProductbyFeaturedList"), params, productsCallback, errorCallback);
 
             this.emptyView.findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Shows the grid again, which onError hid, then resends the current params.
                     recyclerView.setVisibility(View.VISIBLE);
-                    ProductApi.getInstance().getFeatureProducts(ApiUrls.getValue("listProductbyFeaturedList"), params, productsCallback, errorCallback);
+                    ProductApi.getInstance().getFeatureProducts(ApiUrls.getUrl("listProductbyFeaturedList"), params, productsCallback, errorCallback);
                     SuperDealApp.getInstance().trackEvent("promotionPage", "refresh", "click");
                 }
             });

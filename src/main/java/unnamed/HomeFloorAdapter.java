@@ -366,7 +366,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             title.setText(floorDetail.title);
         }
         if (image != null) {
-            ImageLoader.withActivity(activity)
+            ImageLoader.with(activity)
                     .load(floorDetail.imageUrl).centerCrop()
                     .placeholder(R.drawable.icon_album)
                     .crossFade()
@@ -589,7 +589,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View view = inflater.inflate(2130903112, null);
 
             ImageView bannerView = (ImageView) view.findViewById(R.id.image_banner_img);
-            ImageLoader.withActivity(((Activity) mContext))
+            ImageLoader.with(((Activity) mContext))
                     .load(mogoBean.imageUrl)
                     .centerCrop()
                     .placeholder(R.drawable.icon_album)

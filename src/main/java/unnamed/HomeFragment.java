@@ -31,6 +31,8 @@ import com.syritec.superdeals.object.Product;
 import com.syritec.ui.widget.PagerSwipeRefreshLayout;
 import com.syritec.ui.widget.RecyclerViewEmptySupport;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -139,7 +141,7 @@ public class HomeFragment extends ClipboardKeyFragment {
                 // Pull-to-refresh goes through refreshCallback, which rewrites the cached JSON but
                 // not its timestamp. The 10-minute window therefore still counts from the last
                 // load through homeDataCallback.
-                HomeDataRequester.getInstance().getHomeData(ApiUrls.getValue("homeApi"), refreshCallback, errorCallback);
+                HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), refreshCallback, errorCallback);
                 SuperDealApp.getInstance().trackEvent("homePage", "pullToRefresh", "click");
             }
         });
@@ -148,7 +150,7 @@ public class HomeFragment extends ClipboardKeyFragment {
             public void onClick(View v) {
                 // errorCallback hides the grid, so it is made visible again before retrying.
                 recyclerView.setVisibility(View.VISIBLE);
-                HomeDataRequester.getInstance().getHomeData(ApiUrls.getValue("homeApi"), homeDataCallback, errorCallback);
+                HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataCallback, errorCallback);
                 SuperDealApp.getInstance().trackEvent("homePage", "refresh", "click");
             }
         });
@@ -160,8 +162,8 @@ public class HomeFragment extends ClipboardKeyFragment {
                 requestParams.put("language", LocalePrefs.getLanguage(getContext()));
                 requestParams.put("localCurrency", LocalePrefs.getCurrency(getContext()));
                 requestParams.put("pageNum", pageNum + "");
-                requestParams.put("promotionType", ApiUrls.getValue("promotionType"));
-                ProductApi.getInstance().getWaterFallProducts(ApiUrls.getValue("waterFallApi"), requestParams, featuredCallback, timeoutCallback);
+                requestParams.put("promotionType", ApiUrls.getUrl("promotionType"));
+                ProductApi.getInstance().getWaterFallProducts(ApiUrls.getUrl("waterFallApi"), requestParams, featuredCallback, timeoutCallback);
                 pageNum++;
             }
         }));
@@ -177,8 +179,8 @@ public class HomeFragment extends ClipboardKeyFragment {
                         requestParams.put("language", LocalePrefs.getLanguage(getContext()));
                         requestParams.put("localCurrency", LocalePrefs.getCurrency(getContext()));
                         requestParams.put("pageNum", pageNum + "");
-                        requestParams.put("promotionType", ApiUrls.getValue("promotionType"));
-                        ProductApi.getInstance().getWaterFallProducts(ApiUrls.getValue("waterFallApi"), requestParams, featuredCallback, timeoutCallback);
+                        requestParams.put("promotionType", ApiUrls.getUrl("promotionType"));
+                        ProductApi.getInstance().getWaterFallProducts(ApiUrls.getUrl("waterFallApi"), requestParams, featuredCallback, timeoutCallback);
                         pageNum++;
                         return false;
                     }
@@ -196,9 +198,9 @@ public class HomeFragment extends ClipboardKeyFragment {
             long lastTime = SharedPreferenceUtils.getLongSharedPreferences(SuperDealApp.getInstance(), SP_LAST_HOME_DATA_TIME_KEY, 0);
 
             if (TextUtils.isEmpty(data) || lastTime == 0) {
-                HomeDataRequester.getInstance().getHomeData(ApiUrls.getValue("homeApi"), homeDataCallback, errorCallback);
+                HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataCallback, errorCallback);
             } else if (System.currentTimeMillis() - lastTime > 600000L) {
-                HomeDataRequester.getInstance().getHomeData(ApiUrls.getValue("homeApi"), homeDataCallback, errorCallback);
+                HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataCallback, errorCallback);
             } else {
                 showData(JsonMapper.json2pojo(data, HomeData.class), true);
                 // Only the cache branch hides the loading view here; the fetch branches hide it in
@@ -361,7 +363,7 @@ public class HomeFragment extends ClipboardKeyFragment {
         public void onError(ApiError error) {
             // The timeout event is posted with the home API URL even though this callback serves
             // waterfall requests.
-            EventBus.getDefault().post(new SocketTimeoutEvent(ApiUrls.getValue("homeApi")));
+            EventBus.getDefault().post(new SocketTimeoutEvent(ApiUrls.getUrl("homeApi")));
         }
     };
 

@@ -16,7 +16,7 @@ public class IntPrefs {
    */
   public static int getIntPreference(String key) {
     int defaultValue = -1;
-    Context appContext = SuperDealApp.c().getApplicationContext();
+    Context appContext = SuperDealApp.getInstance().getApplicationContext();
     if (null != appContext) {
       SharedPreferences dsp = PreferenceManager
               .getDefaultSharedPreferences(appContext);
@@ -29,7 +29,7 @@ public class IntPrefs {
 
   @SuppressLint("NewApi")
   public static void putIntPreference(String key, int value) {
-    Context appContext = SuperDealApp.c().getApplicationContext();
+    Context appContext = SuperDealApp.getInstance().getApplicationContext();
     if (null != appContext) {
       SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
               appContext).edit();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.greenrobot.eventbus.EventBus;
+
 public class LogHelper {
 
   public static boolean enabled = false;
@@ -9,8 +11,8 @@ public class LogHelper {
    */
   public static void logMessage(String msg) {
     if (enabled){
-      bfo.a().c(new StringHolder(msg));
-      bfa.a((Object) msg);
+      EventBus.getDefault().post(new StringHolder(msg));
+      Logger.log((Object) msg);
     }
   }
 
@@ -19,15 +21,15 @@ public class LogHelper {
     */
   public static void logFormatted(String format) {
     if (enabled){
-      bfo.a().c(new StringHolder(format));
-      bfa.a(format, new Object[0]);
+      EventBus.getDefault().post(new StringHolder(format));
+      Logger.log(format, new Object[0]);
     }
   }
 
   public static void logWithTag(String tag, String msg) {
     if (enabled){
-      bfo.a().c(new StringHolder(msg));
-      bfa.a(msg, new Object[0]);
+      EventBus.getDefault().post(new StringHolder(msg));
+      Logger.log(msg, new Object[0]);
     }
   }
 

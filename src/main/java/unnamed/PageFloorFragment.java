@@ -36,7 +36,7 @@ public class PageFloorFragment extends ClipboardKeyFragment {
     private HomeFloorAdapter adapter;
     private StaggeredGridLayoutManager layoutManager;
     private List<HomeData.Floor> floors = new ArrayList<>();
-    private String apiUrl = ApiUrls.getValue("homeApi");
+    private String apiUrl = ApiUrls.getUrl("homeApi");
     private String title;
     private FrameLayout rootLayout;
     private View loadingView;

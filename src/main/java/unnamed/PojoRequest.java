@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.syritec.common.json.JsonMapper;
 import com.syritec.net.ObjectRequest;
 
@@ -24,17 +28,17 @@ public class PojoRequest<T> extends ObjectRequest<T> {
     }
 
     @Override
-    protected ApiCallback<T> parseNetworkResponse(RawResponse response) {
-        ApiCallback<T> result;
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        Response<T> result;
         try {
             // The charset comes from the response headers, defaulting to utf-8.
-            String jsonString = new String(response.data, HeaderParser.parseCharset(response.headers, "utf-8"));
+            String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
             Logger.log((Object) jsonString);
             // Any decode or mapping failure becomes an error result instead of being thrown.
-            result = ApiCallback.success(JsonMapper.json2pojo(jsonString, this.responseClass), HeaderParser.parseCacheHeaders(response));
+            result = Response.success(JsonMapper.json2pojo(jsonString, this.responseClass), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             LogHelper.logMessage(e.toString());
-            result = ApiCallback.error(new ResponseParseError(e));
+            result = Response.error(new ParseError(e));
         }
         return result;
     }
@@ -42,6 +46,6 @@ public class PojoRequest<T> extends ObjectRequest<T> {
     @Override
     protected void deliverResponse(T result) {
         LogHelper.logMessage("deliverResponse:" + result.toString());
-        this.listener.onResponse(result);
+        this.listener.onResult(result);
     }
 }

@@ -144,7 +144,7 @@ public class ProductChoiceAdapter extends MultiChoiceBaseAdapter {
             int star = Integer.parseInt(product.volume) / 4;
             viewHolder.ratingBar.setProgress(star);
         }
-        ImageLoader.withContext(context)
+        ImageLoader.with(context)
                 .load(product.getImageUrl()).centerCrop()
                 .placeholder(R.drawable.icon_album)
                 .crossFade().into(viewHolder.image);

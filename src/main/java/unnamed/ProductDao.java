@@ -151,7 +151,7 @@ public class ProductDao {
         Cursor cursor = dbHelper.query("select * from _super_deals_wishlist order by id desc LIMIT ? offset ?", new String[]{pageSize, String.valueOf(Integer.parseInt(pageNum) * Integer.parseInt(pageSize))});
         while (cursor.moveToNext()) {
             ProductDetailResult.ProductDetailInfo detailInfo = new ProductDetailResult.ProductDetailInfo();
-            detailInfo.productId = cursor.getString(cursor.getColumnIndex("id"));
+            detailInfo.id = cursor.getString(cursor.getColumnIndex("id"));
             detailInfo.productUrl = cursor.getString(cursor.getColumnIndex("detailUrl"));
             // allImageUrls receives the single stored URL, not the full list.
             detailInfo.allImageUrls = cursor.getString(cursor.getColumnIndex("imageUrl"));
@@ -172,7 +172,7 @@ public class ProductDao {
     }
 
     /**
-     * Each item's productId is matched against the row's id column. One transaction; returns false
+     * Each item's id is matched against the row's id column. One transaction; returns false
      * and rolls back on any exception.
      */
     public static boolean deleteWishlist(List<ProductDetailResult.ProductDetailInfo> ids) {
@@ -180,7 +180,7 @@ public class ProductDao {
         SQLiteDatabase db = dbHelper.beginTransaction();
         try {
             for (int i = 0; i < ids.size(); i++) {
-                dbHelper.deleteRows(db, "_super_deals_wishlist", "id = ?", new String[]{ids.get(i).productId});
+                dbHelper.deleteRows(db, "_super_deals_wishlist", "id = ?", new String[]{ids.get(i).id});
             }
             dbHelper.commitTransaction(db);
             return true;

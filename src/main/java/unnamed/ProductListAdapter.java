@@ -148,7 +148,7 @@ public class ProductListAdapter extends BaseAdapter {
                     int volume = Integer.parseInt(product.volume);
                     holder.ratingBar.setProgress(volume);
                 }
-                ImageLoader.withContext(context).load(product.getImageUrl())
+                ImageLoader.with(context).load(product.getImageUrl())
                         .centerCrop()
                         .placeholder(R.drawable.icon_album)
                         .crossFade()

@@ -26,14 +26,14 @@ public class UpdateChecker {
         // positive code is offered.
         PackageInfo packageInfo = null;
         try {
-            Context context = SuperDealApp.c();
+            Context context = SuperDealApp.getInstance();
             PackageManager pm = context.getPackageManager();
             packageInfo = pm.getPackageInfo(context.getPackageName(), 0);
         } catch (Throwable t) {
 
         }
         // Taken from the context directly, so it is set even when the lookup failed.
-        packageName = SuperDealApp.c().getPackageName();
+        packageName = SuperDealApp.getInstance().getPackageName();
         versionCode = packageInfo == null ? 0 : packageInfo.versionCode;
         versionName = packageInfo == null ? null : packageInfo.versionName;
     }
@@ -61,7 +61,7 @@ public class UpdateChecker {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle("Found New Version");
         builder.setMessage(updateInfo.updateContent);
-        builder.setNegativeButton(R.a.btn_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

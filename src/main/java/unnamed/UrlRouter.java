@@ -18,8 +18,6 @@ import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.VideoActivity;
 import com.google.zxing.client.android.CaptureActivity;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -101,7 +99,7 @@ public class UrlRouter {
             try {
                 Intent intent = new Intent(activity, SimpleWebActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent.putExtra("title", SuperDealApp.c().getString(R.a.app_name));
+                intent.putExtra("title", SuperDealApp.getInstance().getString(R.string.app_name));
                 intent.putExtra("url",uri);
                 activity.startActivity(intent);
             } catch (Exception e) {
@@ -180,12 +178,8 @@ public class UrlRouter {
         public String handle(WebView webView, final Activity activity, String uri, Fragment fragment) {
             if (activity != null && !activity.isFinishing()) {
                 Map<String, String> params = OtherUtil.getParams(uri);
-                try {
-                    Uri url = Uri.parse(URLEncoder.encode(params.get("url"), "UTF-8"));
-                    activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                Uri url = Uri.parse(params.get("url"));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, url));
             }
             return "";
         }

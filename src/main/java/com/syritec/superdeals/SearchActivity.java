@@ -46,9 +46,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.bdv;
-import unnamed.dj;
-import unnamed.do_;
+import unnamed.ApiCallback;
+import unnamed.ApiError;
+import unnamed.PullToRefreshBase;
 import unnamed.ProductListAdapter;
 import unnamed.ProductAdapter;
 import unnamed.ApiUrls;
@@ -157,19 +157,19 @@ public class SearchActivity extends BasicActivity {
         headerView.bringToFront();
         // Loading works only by pulling from the end of the list. The three labels below use the
         // load-more strings, not the refresh ones.
-        bdv.b mode = bdv.b.PULL_FROM_END;
+        PullToRefreshBase.Mode mode = PullToRefreshBase.Mode.PULL_FROM_END;
         pullToRefreshList.setMode(mode);
-        pullToRefreshList.a(true, true).setPullLabel(getString(R.string.ptr_pull_to_load_more));
-        pullToRefreshList.a(true, true).setReleaseLabel(getString(R.string.ptr_release_to_load_more));
-        pullToRefreshList.a(true, true).setRefreshingLabel(getString(R.string.ptr_loading));
+        pullToRefreshList.getLoadingLayoutProxy(true, true).setPullLabel(getString(R.string.ptr_pull_to_load_more));
+        pullToRefreshList.getLoadingLayoutProxy(true, true).setReleaseLabel(getString(R.string.ptr_release_to_load_more));
+        pullToRefreshList.getLoadingLayoutProxy(true, true).setRefreshingLabel(getString(R.string.ptr_loading));
         loadingView = findViewById(R.id.viewLoading);
         loadingView.setVisibility(View.VISIBLE);
 
 
-        pullToRefreshList.setOnRefreshListener(new bdv.e<ListView>() {
+        pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
             @Override
-            public void a(bdv<ListView> refreshView) {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The next page goes out with all current filters, and onProductsLoaded appends it
                 // to the existing list.
                 pageNo = pageNo + 1;
@@ -527,7 +527,7 @@ public class SearchActivity extends BasicActivity {
      * near-end callback can queue another IdleLoader, and hides the loading view.
      */
     private void onProductsLoaded(ListProductsResult result) {
-        pullToRefreshList.j();
+        pullToRefreshList.onRefreshComplete();
         loadingView.setVisibility(View.GONE);
         idleLoadPending = false;
         try {
@@ -753,9 +753,9 @@ public class SearchActivity extends BasicActivity {
      * Forwards each page to onProductsLoaded. That method touches views, so the result must arrive
      * on the main thread.
      */
-    public dj.b<ListProductsResult> resultListener = new dj.b<ListProductsResult>() {
+    public ApiCallback.ResultCallback<ListProductsResult> resultListener = new ApiCallback.ResultCallback<ListProductsResult>() {
         @Override
-        public void a(ListProductsResult result) {
+        public void onResult(ListProductsResult result) {
             onProductsLoaded(result);
         }
 
@@ -764,9 +764,9 @@ public class SearchActivity extends BasicActivity {
     /**
      * Every error shows the same "no more results" toast as an empty result.
      */
-    public dj.a noMoreListener = new dj.a() {
+    public ApiCallback.ErrorCallback noMoreListener = new ApiCallback.ErrorCallback() {
         @Override
-        public void a(do_ error) {
+        public void onError(ApiError error) {
             Toast.makeText(SearchActivity.this,
                     R.string.tst_no_more_result, Toast.LENGTH_SHORT)
                     .show();

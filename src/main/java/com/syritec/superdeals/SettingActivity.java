@@ -18,7 +18,7 @@ import unnamed.ItemSelectFragment;
 import unnamed.NotificationSettingsFragment;
 import unnamed.SettingFragment;
 
-public class SettingActivity extends BasicActivity implements ItemSelectFragment.ItemSelectListener, SettingFragment.SettingListener {
+public class SettingActivity extends BasicActivity implements ItemSelectFragment.ItemSelectListener, SettingFragment.OnSettingClickListener {
 
     private Toolbar toolbar;
     private SettingFragment settingFragment;
@@ -51,7 +51,7 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
     }
 
     @Override
-    public void loadInterstitial() {
+    public void onFirstItemClicked() {
         FragmentTransaction interstitialFragmentTransaction = getSupportFragmentManager().beginTransaction();
         NotificationSettingsFragment interstitialFragment = new NotificationSettingsFragment();
 
@@ -64,7 +64,7 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
     }
 
     @Override
-    public void showLanguagePicker() {
+    public void onThirdItemClicked() {
         FragmentTransaction interstitialFragmentTransaction = getSupportFragmentManager().beginTransaction();
         ItemSelectFragment interstitialFragment = new ItemSelectFragment();
 
@@ -81,7 +81,7 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
     }
 
     @Override
-    public void showCurrencyPicker() {
+    public void onFourthItemClicked() {
         FragmentTransaction interstitialFragmentTransaction = getSupportFragmentManager().beginTransaction();
         ItemSelectFragment interstitialFragment = new ItemSelectFragment();
 
@@ -98,7 +98,7 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
     }
 
     @Override
-    public void showThemePicker() {
+    public void onFifthItemClicked() {
         FragmentTransaction interstitialFragmentTransaction = getSupportFragmentManager().beginTransaction();
         ItemSelectFragment interstitialFragment = new ItemSelectFragment();
 

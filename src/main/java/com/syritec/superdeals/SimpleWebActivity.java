@@ -106,7 +106,7 @@ public class SimpleWebActivity extends BasicActivity {
             @Override
             public void onClick(View view) {
                 try {
-                    UrlOpener.openUrl(SimpleWebActivity.this, currentUrl);
+                    UrlOpener.openInExternalApp(SimpleWebActivity.this, currentUrl);
                     fabMenu.toggle();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -289,16 +289,16 @@ public class SimpleWebActivity extends BasicActivity {
                             UrlRouter.route(view, SimpleWebActivity.this, url, null);
                         } else if (url.startsWith("market://") || url.startsWith("https://play.google.com/store/apps/details") || url.contains("com.alibaba.aliexpresshd")) {
                             if (url.contains("com.alibaba.aliexpresshd")) {
-                                UrlOpener.openUrl(SimpleWebActivity.this, ApiUrls.getUrl("aeAppUrl"));
+                                UrlOpener.openInExternalApp(SimpleWebActivity.this, ApiUrls.getUrl("aeAppUrl"));
                             } else {
-                                UrlOpener.openUrl(SimpleWebActivity.this, url);
+                                UrlOpener.openInExternalApp(SimpleWebActivity.this, url);
                             }
                         } else if (url.startsWith("aliexpress")) {
                             boolean isAeInstalled = AndroidUtils.isPkgInstalled(SimpleWebActivity.this, "com.alibaba.aliexpresshd");
                             if (isAeInstalled) {
-                                UrlOpener.openUrl(SimpleWebActivity.this, url);
+                                UrlOpener.openInExternalApp(SimpleWebActivity.this, url);
                             } else {
-                                UrlOpener.openUrl(SimpleWebActivity.this, ApiUrls.getUrl("aeAppUrl"));
+                                UrlOpener.openInExternalApp(SimpleWebActivity.this, ApiUrls.getUrl("aeAppUrl"));
                             }
                         } else {
                             handler3.post(new ReloadRunnable());
@@ -326,7 +326,7 @@ public class SimpleWebActivity extends BasicActivity {
             webView.setDownloadListener(new DownloadListener() {
                 @Override
                 public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
-                    UrlOpener.openUrl(SimpleWebActivity.this, url);
+                    UrlOpener.openInExternalApp(SimpleWebActivity.this, url);
                 }
             });
             webView.loadUrl(currentUrl);
@@ -431,7 +431,7 @@ public class SimpleWebActivity extends BasicActivity {
                 break;
             case R.id.action_share_browser:
                 try {
-                    UrlOpener.openUrl(SimpleWebActivity.this, currentUrl);
+                    UrlOpener.openInExternalApp(SimpleWebActivity.this, currentUrl);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

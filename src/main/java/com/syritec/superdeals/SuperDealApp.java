@@ -7,6 +7,11 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
 import com.syritec.common.app.MogoApplication;
 import com.syritec.storage.SharedPreferenceUtils;
 import com.syritec.superdeals.object.CategoryInfo;
@@ -19,7 +24,6 @@ import unnamed.AppInitializer;
 import unnamed.CategoryCache;
 import unnamed.CategoryLoader;
 import unnamed.CrashHandler;
-import unnamed.DefaultRetryPolicy;
 import unnamed.HitBuilders;
 import unnamed.InitTask;
 import unnamed.IntPrefs;
@@ -27,10 +31,6 @@ import unnamed.LogHelper;
 import unnamed.LogLevel;
 import unnamed.Logger;
 import unnamed.PageNameProvider;
-import unnamed.Request;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
-import unnamed.RetryPolicy;
 import unnamed.TaskFlow;
 import unnamed.Tracker;
 import unnamed.TrackerType;
@@ -172,7 +172,7 @@ public class SuperDealApp extends MogoApplication {
         if (requestQueue == null) {
             synchronized (SuperDealApp.class) {
                 if (requestQueue == null) {
-                    requestQueue = RequestQueueFactory.create(getApplicationContext());
+                    requestQueue = Volley.newRequestQueue(getApplicationContext());
                 }
             }
         }

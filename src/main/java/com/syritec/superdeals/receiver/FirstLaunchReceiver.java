@@ -5,11 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.RemoteException;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 import com.syritec.superdeals.SuperDealApp;
-
-import unnamed.cp;
-import unnamed.cr;
-import unnamed.cs;
 
 /**
  * Reacts only to PACKAGE_FIRST_LAUNCH and reports a referrer string through trackEvent.
@@ -19,26 +18,26 @@ public class FirstLaunchReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, Intent intent) {
         try {
             if (intent != null && intent.getAction() != null && intent.getAction().equals("android.intent.action.PACKAGE_FIRST_LAUNCH")) {
-                final cp client = cp.a(context).a();
-                // The result arrives through the cr callback, not as a return value.
-                client.a(new cr() { //Connect the referrer API client
+                final InstallReferrerClient client = InstallReferrerClient.newBuilder(context).build();
+                // The result arrives through the listener callback, not as a return value.
+                client.startConnection(new InstallReferrerStateListener() { //Connect the referrer API client
                     @Override
-                    public void a() {
+                    public void onInstallReferrerServiceDisconnected() {
 
                     }
 
                     @Override
-                    public void a(int responseCode) {
+                    public void onInstallReferrerSetupFinished(int responseCode) {
                         // Only response code 0 reads and tracks the referrer; any other code skips
-                        // straight to client.a().
+                        // straight to client.endConnection().
                         switch (responseCode) {
                             case 0:
                                 try {
                                     // Successfully connected, retrieve referrer
-                                    cs response = client.b();
-                                    String referrerUrl = response.a();
-                                    response.b();
-                                    response.c();
+                                    ReferrerDetails response = client.getInstallReferrer();
+                                    String referrerUrl = response.getInstallReferrer();
+                                    response.getReferrerClickTimestampSeconds();
+                                    response.getInstallBeginTimestampSeconds();
 
                                     SuperDealApp.getInstance().trackEvent("dataAnalytics", "aidlReferrer", referrerUrl);
                                 } catch (RemoteException e) {
@@ -47,7 +46,7 @@ public class FirstLaunchReceiver extends BroadcastReceiver {
                                 break;
                         }
                         // Runs after the switch for every response code, including failures.
-                        client.a();
+                        client.endConnection();
                     }
                 });
             }

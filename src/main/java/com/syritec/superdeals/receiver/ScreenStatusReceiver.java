@@ -6,7 +6,8 @@ import android.content.Intent;
 
 import com.syritec.common.log.Log;
 
-import unnamed.bfo;
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.ScreenOffEvent;
 
 /**
@@ -25,7 +26,7 @@ public class ScreenStatusReceiver extends BroadcastReceiver {
         } else if (SCREEN_OFF.equals(intent.getAction())) {
             Log.e(TAG, SCREEN_OFF);
             // A new ScreenOffEvent is created for every screen-off broadcast.
-            bfo.a().c(new ScreenOffEvent());
+            EventBus.getDefault().post(new ScreenOffEvent());
         }
     }
 }

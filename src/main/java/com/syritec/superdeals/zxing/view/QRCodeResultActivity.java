@@ -21,6 +21,7 @@ import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.Ads;
 import com.syritec.superdeals.object.FavoritesInfo;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.UnsupportedEncodingException;
@@ -29,8 +30,7 @@ import java.text.MessageFormat;
 
 import unnamed.ProductDao;
 import unnamed.UrlOpener;
-import unnamed.ph;
-import unnamed.pi;
+import unnamed.AdRequestConfig;
 
 /**
  * Shows a scanned or shared text and lets the user open, copy, share or favorite it, or open a QR
@@ -146,7 +146,7 @@ public class QRCodeResultActivity extends BasicActivity {
         });
         adView2 = new AdView(getApplicationContext());
         adView2.setAdUnitId(Ads.UNIT_ID);
-        adView2.setAdSize(pi.a);
+        adView2.setAdSize(AdSize.BANNER);
 
         // The ad sits in its own layout added on top of the content view, anchored bottom and
         // centered, so the main layout needs no ad slot.
@@ -156,8 +156,8 @@ public class QRCodeResultActivity extends BasicActivity {
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         addContentView(layout, params);
         layout.addView(adView2, params);
-        ph adBuilder = new ph.a().a();
-        adView2.a(adBuilder);
+        AdRequestConfig adBuilder = new AdRequestConfig.Builder().build();
+        adView2.loadAd(adBuilder);
         // Do delay action about 0.1 second later.
         new Handler().postDelayed(new Runnable() {
             @Override
