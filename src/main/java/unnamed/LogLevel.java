@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * FULL prints every log, NONE silences the Logger.
+ */
+public enum LogLevel {
+    FULL,
+    NONE
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted on the EventBus when the screen turns off.
+ */
+public class ScreenOffEvent {
+}
