@@ -2,9 +2,11 @@ package com.syritec.superdeals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,6 +21,7 @@ import unnamed.SuperDealsDbHelper;
 import unnamed.UrlRouter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +64,7 @@ public class ProductPageTest extends AppTestBase {
         assertTrue(text(product, R.id.product_original_price).contains("45.49"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ((android.widget.ImageView) product.findViewById(R.id.product_image)).getDrawable() != null;
+                return ((ImageView) product.findViewById(R.id.product_image)).getDrawable() != null;
             }
         });
 
@@ -78,7 +81,7 @@ public class ProductPageTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuItemsContainer);
         menu.getChildAt(3).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         View content = main.findViewById(R.id.content);
         content.measure(0, 0);
         content.layout(0, 0, 1080, 1920);
@@ -94,7 +97,7 @@ public class ProductPageTest extends AppTestBase {
             }
         });
         assertEquals("Gone", text(unknown, R.id.product_title));
-        assertTrue(!unknown.findViewById(R.id.product_wishlist_button).isEnabled());
+        assertFalse(unknown.findViewById(R.id.product_wishlist_button).isEnabled());
 
         ProductActivity missing = open("superdeals://app/product");
         assertEquals(View.VISIBLE, missing.findViewById(R.id.product_error).getVisibility());
