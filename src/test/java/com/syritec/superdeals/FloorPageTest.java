@@ -41,7 +41,7 @@ public class FloorPageTest extends AppTestBase {
         String api = baseUrl() + "/api/home?page=gadgets";
         UrlRouter.route(null, host, "superdeals://app/floor?title=Gadget%20Zone&api=" + URLEncoder.encode(api, "UTF-8"), null);
         Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(FloorActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(".FloorActivity " + api, HomeFragmentTest.target(intent, "api"));
         open(intent);
         assertEquals("Gadget Zone", ((Toolbar) page.findViewById(R.id.toolbar)).getTitle());
         waitForRows(list, 10);

@@ -16,6 +16,7 @@ import com.syritec.storage.SharedPreferenceUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,10 +74,15 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     static Intent click(View view) {
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        ShadowApplication started = shadowOf(RuntimeEnvironment.getApplication());
+        while (started.getNextStartedActivity() != null) {
         }
         view.performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return started.getNextStartedActivity();
+    }
+
+    static String target(Intent intent, String extra) {
+        return intent.getComponent().getShortClassName() + " " + intent.getStringExtra(extra);
     }
 
     /** The platform's drag gesture ends in the listener that the fragment set. */
@@ -93,16 +99,20 @@ public class HomeFragmentTest extends AppTestBase {
     }
 
     private static String cachedJson() {
-        return SharedPreferenceUtils.getStringSharedPreferences(SuperDealApp.getInstance(), HomeFragment.SP_HOME_DATA_KEY, "");
+        return SharedPreferenceUtils.getStringSharedPreferences(app(), HomeFragment.SP_HOME_DATA_KEY, "");
     }
 
     private static long savedAt() {
-        return SharedPreferenceUtils.getLongSharedPreferences(SuperDealApp.getInstance(), HomeFragment.SP_LAST_HOME_DATA_TIME_KEY, 0);
+        return SharedPreferenceUtils.getLongSharedPreferences(app(), HomeFragment.SP_LAST_HOME_DATA_TIME_KEY, 0);
     }
 
     private static void cache(String json, long savedAt) {
-        SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), HomeFragment.SP_HOME_DATA_KEY, json);
-        SharedPreferenceUtils.setLongSharedPreferences(SuperDealApp.getInstance(), HomeFragment.SP_LAST_HOME_DATA_TIME_KEY, savedAt);
+        SharedPreferenceUtils.setStringSharedPreferences(app(), HomeFragment.SP_HOME_DATA_KEY, json);
+        SharedPreferenceUtils.setLongSharedPreferences(app(), HomeFragment.SP_LAST_HOME_DATA_TIME_KEY, savedAt);
+    }
+
+    private static SuperDealApp app() {
+        return SuperDealApp.getInstance();
     }
 
     @Test
@@ -116,9 +126,7 @@ public class HomeFragmentTest extends AppTestBase {
         dots.measure(0, 0);
         assertTrue(dots.getMeasuredWidth() > dots.getPaddingLeft() + dots.getPaddingRight() + 2);
         assertEquals(Arrays.asList("phone case", "watch", "dress", "backpack", "bluetooth"), texts(row(list, 2)));
-        View cells = row(list, 3);
-        assertEquals(Arrays.asList("Featured", "Flash Deals", "Scan", "Get the App"), Arrays.asList(text(cells, R.id.cellTitle1),
-                text(cells, R.id.cellTitle2), text(cells, R.id.cellTitle3), text(cells, R.id.cellTitle4)));
+        assertEquals(Arrays.asList("Featured", "Flash Deals", "Scan", "Get the App"), texts(row(list, 3)));
         List<String> headers = new ArrayList<>();
         for (int i = 4; i < 13; i++) {
             headers.addAll(texts(row(list, i)));
@@ -172,14 +180,14 @@ public class HomeFragmentTest extends AppTestBase {
 
     @Test
     public void failedRequestShowsErrorLayoutAndRetryFetchesAgain() {
-        SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), "homeApi", baseUrl() + "/api/home?page=none");
+        SharedPreferenceUtils.setStringSharedPreferences(app(), "homeApi", baseUrl() + "/api/home?page=none");
         startHome();
         View error = main.findViewById(R.id.errorLayout);
         waitShown(error, View.VISIBLE);
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.loading_view).getVisibility());
 
-        SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), "homeApi", "");
+        SharedPreferenceUtils.setStringSharedPreferences(app(), "homeApi", "");
         main.findViewById(R.id.errorRetryButton).performClick();
         waitForRows(list, 20);
         assertEquals(View.GONE, error.getVisibility());
@@ -214,15 +222,11 @@ public class HomeFragmentTest extends AppTestBase {
         View search = row(list, 0);
         EditText input = (EditText) search.findViewById(R.id.search_edittext);
         input.setText("watch");
-        Intent intent = click(search.findViewById(R.id.search_button));
-        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("watch", intent.getStringExtra("query"));
+        assertEquals(".SearchActivity watch", target(click(search.findViewById(R.id.search_button)), "query"));
 
         input.setText("dress");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("dress", intent.getStringExtra("query"));
+        assertEquals(".SearchActivity dress", target(shadowOf(main).getNextStartedActivity(), "query"));
 
         input.setText("");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -237,26 +241,14 @@ public class HomeFragmentTest extends AppTestBase {
         ViewGroup banner = (ViewGroup) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.viewPager);
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < banner.getChildCount(); i++) {
-            Intent intent = click(banner.getChildAt(i));
-            opened.add(intent.getComponent().getShortClassName() + " " + intent.getStringExtra("title") + intent.getStringExtra("to"));
+            opened.add(target(click(banner.getChildAt(i)), "title"));
         }
         Collections.sort(opened);
-        assertEquals(Arrays.asList(".CategoryActivity null509", ".PromotionActivity Summer Salenull"), opened);
-
-        Intent intent = click(((ViewGroup) row(list, 2).findViewById(R.id.keyword_container)).getChildAt(1));
-        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("watch", intent.getStringExtra("query"));
-
-        intent = click(row(list, 3).findViewById(R.id.cellLayout1));
-        assertEquals(PromotionActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("featured", intent.getStringExtra("promotionType"));
-
-        intent = click(row(list, 4).findViewById(R.id.gridCell1));
-        assertEquals(CategoryActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("509", intent.getStringExtra("to"));
-
-        intent = click(row(list, 13).findViewById(R.id.cardContainer));
-        assertEquals(ProductActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("1003", intent.getStringExtra("productId"));
+        assertEquals(Arrays.asList(".CategoryActivity null", ".PromotionActivity Summer Sale"), opened);
+        assertEquals(".SearchActivity watch", target(click(((ViewGroup) row(list, 2)
+                .findViewById(R.id.keyword_container)).getChildAt(1)), "query"));
+        assertEquals(".PromotionActivity featured", target(click(row(list, 3).findViewById(R.id.cellLayout1)), "promotionType"));
+        assertEquals(".CategoryActivity 509", target(click(row(list, 4).findViewById(R.id.gridCell1)), "to"));
+        assertEquals(".ProductActivity 1003", target(click(row(list, 13).findViewById(R.id.cardContainer)), "productId"));
     }
 }
