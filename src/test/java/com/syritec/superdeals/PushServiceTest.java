@@ -62,7 +62,15 @@ public class PushServiceTest extends AppTestBase {
 
     @After
     public void restore() {
-        SuperDealApp.getInstance().getRequestQueue().removeRequestEventListener(watcher);
+        RequestQueue queue = SuperDealApp.getInstance().getRequestQueue();
+        queue.removeRequestEventListener(watcher);
+        // no answer of this test may reach a later one
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         TimeZone.setDefault(savedZone);
     }
 
