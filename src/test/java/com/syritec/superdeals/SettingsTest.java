@@ -2,6 +2,7 @@ package com.syritec.superdeals;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatDelegate;
 import android.util.TypedValue;
@@ -151,7 +152,9 @@ public class SettingsTest extends AppTestBase {
         choose(R.id.item_favorites, "NIGHT");
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, SharedPreferenceUtils.getIntSharedPreferences(settings, "day_night_mode", 0));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
+        settings = controller.get();
+        assertTrue(settings.findViewById(R.id.item_favorites).isShown());
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, settings.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         Intent next = shadowOf(settings).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
