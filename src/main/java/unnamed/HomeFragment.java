@@ -261,6 +261,7 @@ public class HomeFragment extends ClipboardKeyFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
