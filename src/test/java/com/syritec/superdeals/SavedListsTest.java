@@ -177,10 +177,10 @@ public class SavedListsTest extends AppTestBase {
     /** Opens the list from the drawer, by way of Home so that the same list opens anew. */
     private void open() {
         drawer(main, R.string.menu_home);
-        // home asks for its waterfall 3 s after it starts, and fails once it is gone
-        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
-        drawer(main, title);
         ShadowLooper.idleMainLooper();
+        drawer(main, title);
+        // home's waterfall request, due 3 s after it started, must not outlive it
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(main.getString(title), main.getSupportActionBar().getTitle());
         list = ((PullToRefreshListView) main.findViewById(listId)).getRefreshableView();
     }
