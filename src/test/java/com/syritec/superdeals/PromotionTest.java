@@ -1,0 +1,123 @@
+package com.syritec.superdeals;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.syritec.storage.SharedPreferenceUtils;
+import com.syritec.superdeals.object.Product;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubserver.DealsServer;
+import unnamed.ProductDao;
+
+import static com.syritec.superdeals.CategoryTest.open;
+import static com.syritec.superdeals.CategoryTest.products;
+import static com.syritec.superdeals.CategoryTest.pull;
+import static com.syritec.superdeals.CategoryTest.scrollTo;
+import static com.syritec.superdeals.CategoryTest.waitForCount;
+import static com.syritec.superdeals.CategoryTest.waitForVisible;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PromotionTest extends AppTestBase {
+
+    private static void assertDiscountsAtLeast(int least, List<Product> products) {
+        HashSet<String> ids = new HashSet<>();
+        for (Product p : products) {
+            ids.add(p.productId);
+            assertTrue(p.discount, Integer.parseInt(p.discount.replace("%", "")) >= least);
+        }
+        assertEquals(products.size(), ids.size());
+    }
+
+    private static String link(String query) {
+        return "superdeals://app/random?" + query;
+    }
+
+    @Test
+    public void promotionLinkShowsItsProductsPagesAndReloads() throws Exception {
+        SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), "promotionUrl", baseUrl() + "/api/none");
+        PromotionActivity activity = open(PromotionActivity.class, link("title=Flash%20Deals&api="
+                + baseUrl().replace(":", "%3A") + "%2Fapi%2Fpromotion&promotionId=102"));
+        assertEquals("Flash Deals", activity.getSupportActionBar().getTitle());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.timeline_recyclerview);
+        waitForCount(list, 10);
+        scrollTo(list, 9);
+        waitForCount(list, 18);
+        assertDiscountsAtLeast(40, products(list));
+        pull(list);
+        waitForCount(list, 10);
+        assertDiscountsAtLeast(40, products(list));
+    }
+
+    @Test
+    public void withoutApiPromotionUrlIsAskedAndEmptyViewRetries() throws Exception {
+        int port = server.getPort();
+        server.stop();
+        PromotionActivity activity = open(PromotionActivity.class, link("title=Summer%20Sale&promotionId=101"));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.timeline_recyclerview);
+        View empty = activity.findViewById(R.id.empty_view_page);
+        waitForVisible(empty);
+        assertEquals(View.GONE, list.getVisibility());
+        server = DealsServer.start(port);
+        empty.findViewById(R.id.empty_page_action_btn).performClick();
+        waitForCount(list, 10);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, empty.getVisibility());
+        assertDiscountsAtLeast(20, products(list));
+    }
+
+    @Test
+    public void featuredLinkShowsFeaturedProductsPagedByPageNum() throws Exception {
+        PromotionActivity activity = open(PromotionActivity.class, link("title=Featured%20Deals&promotionType=featured"));
+        assertEquals("Featured Deals", activity.getSupportActionBar().getTitle());
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.featured_recycler_view);
+        waitForCount(list, 10);
+        scrollTo(list, 9);
+        waitForCount(list, 20);
+        assertDiscountsAtLeast(0, products(list));
+        pull(list);
+        waitForCount(list, 10);
+    }
+
+    @Test
+    public void featuredFailureShowsErrorViewAndRetryResends() {
+        SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), "listProductbyFeaturedList", baseUrl() + "/api/none");
+        PromotionActivity activity = open(PromotionActivity.class, link("title=Featured%20Deals&promotionType=featured"));
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.featured_recycler_view);
+        View error = activity.findViewById(R.id.error_view);
+        waitForVisible(error);
+        assertEquals(View.GONE, list.getVisibility());
+        SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), "listProductbyFeaturedList", "");
+        error.findViewById(R.id.btn_retry).performClick();
+        waitForCount(list, 10);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, error.getVisibility());
+    }
+
+    @Test
+    public void productClickRecordsHistoryAndOpensProductPage() throws Exception {
+        PromotionActivity activity = open(PromotionActivity.class, link("title=Flash%20Deals&promotionId=102"));
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.timeline_recyclerview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewHolderForAdapterPosition(0) != null;
+            }
+        });
+        Product product = products(list).get(0);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(product.productId, ProductDao.getHistory("10", "0").get(0).productId);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ProductActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(product.productId, next.getStringExtra("productId"));
+    }
+}
