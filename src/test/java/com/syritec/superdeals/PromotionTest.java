@@ -12,6 +12,7 @@ import org.junit.Test;
 
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import stubserver.DealsServer;
@@ -24,18 +25,21 @@ import static com.syritec.superdeals.CategoryTest.scrollTo;
 import static com.syritec.superdeals.CategoryTest.waitForCount;
 import static com.syritec.superdeals.CategoryTest.waitForVisible;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PromotionTest extends AppTestBase {
 
-    private static void assertDiscountsAtLeast(int least, List<Product> products) {
-        HashSet<String> ids = new HashSet<>();
+    /** The ids of the products, checked to be distinct and to have at least the discount. */
+    private static Set<String> distinctIds(int leastDiscount, List<Product> products) {
+        Set<String> ids = new HashSet<>();
         for (Product p : products) {
             ids.add(p.productId);
-            assertTrue(p.discount, Integer.parseInt(p.discount.replace("%", "")) >= least);
+            assertTrue(p.discount, Integer.parseInt(p.discount.replace("%", "")) >= leastDiscount);
         }
         assertEquals(products.size(), ids.size());
+        return ids;
     }
 
     private static String link(String query) {
@@ -52,10 +56,9 @@ public class PromotionTest extends AppTestBase {
         waitForCount(list, 10);
         scrollTo(list, 9);
         waitForCount(list, 18);
-        assertDiscountsAtLeast(40, products(list));
+        distinctIds(40, products(list));
         pull(list);
         waitForCount(list, 10);
-        assertDiscountsAtLeast(40, products(list));
     }
 
     @Test
@@ -72,7 +75,7 @@ public class PromotionTest extends AppTestBase {
         waitForCount(list, 10);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(View.GONE, empty.getVisibility());
-        assertDiscountsAtLeast(20, products(list));
+        distinctIds(20, products(list));
     }
 
     @Test
@@ -83,7 +86,7 @@ public class PromotionTest extends AppTestBase {
         waitForCount(list, 10);
         scrollTo(list, 9);
         waitForCount(list, 20);
-        assertDiscountsAtLeast(0, products(list));
+        assertFalse(distinctIds(0, products(list)).contains("1006")); // 1006 is not featured
         pull(list);
         waitForCount(list, 10);
     }

@@ -113,17 +113,12 @@ public class QrCodeTest extends AppTestBase {
     }
 
     @Test
-    public void copyRowPutsTextOnClipboard() {
+    public void copyAndShareRowsHandOnTheText() {
         QRCodeResultActivity screen = result(TEXT);
         screen.findViewById(R.id.show_copy_ll).performClick();
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(TEXT, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(screen.getString(R.string.tip_copy_success), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void shareRowOffersTextThroughChooser() {
-        QRCodeResultActivity screen = result(TEXT);
         screen.findViewById(R.id.show_share_ll).performClick();
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
