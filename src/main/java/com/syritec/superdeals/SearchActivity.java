@@ -311,6 +311,7 @@ public class SearchActivity extends BasicActivity {
                                                                                         .getText()
                                                                                         .toString());
                                                                 // Any filter change starts again from page 1.
+                                                                pageNo = 1;
                                                                 queryParams.put("pageNo", "1");
 
                                                                 // Must come before the request: onProductsLoaded
@@ -424,6 +425,7 @@ public class SearchActivity extends BasicActivity {
                         queryParams
                                 .put("keywords", searchEditText.getText().toString());
                         getSupportActionBar().setTitle(searchEditText.getText().toString() + " Results");
+                        pageNo = 1;
                         queryParams.put("pageNo", "1");
                         // A new keyword clears the price and category filters but keeps the chosen
                         // sort.
@@ -467,6 +469,7 @@ public class SearchActivity extends BasicActivity {
                 queryParams.put("keywords", searchEditText
                         .getText().toString());
                 getSupportActionBar().setTitle(searchEditText.getText().toString() + " Results");
+                pageNo = 1;
                 queryParams.put("pageNo", "1");
                 queryParams.put("originalPriceFrom", "");
                 queryParams.put("originalPriceTo", "");
@@ -637,6 +640,7 @@ public class SearchActivity extends BasicActivity {
             public boolean onQueryTextSubmit(String query) {
                 AndroidUtils.hideIME(SearchActivity.this, true);
                 queryParams.put("keywords", query);
+                pageNo = 1;
                 queryParams.put("pageNo", "1");
                 queryParams.put("originalPriceFrom", "");
                 queryParams.put("originalPriceTo", "");
@@ -685,6 +689,7 @@ public class SearchActivity extends BasicActivity {
             AndroidUtils.hideIME(SearchActivity.this, true);
             queryParams.put("keywords", query);
             getSupportActionBar().setTitle(query + " Results");
+            pageNo = 1;
             queryParams.put("pageNo", "1");
             queryParams.put("originalPriceFrom", "");
             queryParams.put("originalPriceTo", "");
