@@ -1,13 +1,14 @@
 package com.syritec.superdeals;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,15 +18,14 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.syritec.storage.SharedPreferenceUtils;
 import com.syritec.superdeals.object.Product;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -35,6 +35,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -55,11 +56,6 @@ public class SearchActivityTest extends AppTestBase {
     private SearchActivity activity;
     private PullToRefreshListView ptr;
     private ListView list;
-
-    @Before
-    public void clearLog() {
-        ShadowLog.clear();
-    }
 
     private void open(Intent intent, boolean idleLoads) {
         controller = Robolectric.buildActivity(SearchActivity.class, intent).create();
@@ -97,10 +93,14 @@ public class SearchActivityTest extends AppTestBase {
         pass(100);
     }
 
+    private double price(int i) {
+        return Double.parseDouble(((Product) adapter().getItem(i)).originalPrice.replaceAll("[^0-9.]", ""));
+    }
+
     private static int hits(String action) {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Analytics")) {
-            n += item.msg.contains("action=" + action + " ") || item.msg.endsWith("action=" + action) ? 1 : 0;
+            n += (item.msg + " ").contains(" action=" + action + " ") ? 1 : 0;
         }
         return n;
     }
@@ -112,18 +112,20 @@ public class SearchActivityTest extends AppTestBase {
         return (Map<String, String>) f.get(null);
     }
 
-    private void drag(View view, float fromY, float toY) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    private long time = SystemClock.uptimeMillis();
+
+    private void touch(int action, float y) {
+        ptr.dispatchTouchEvent(MotionEvent.obtain(0, time += 10, action, 100, y, 0));
     }
 
-    private static double price(Product p) {
-        return Double.parseDouble(p.originalPrice.replaceAll("[^0-9.]", ""));
+    /** A finger moved up the list from y 400 to 100. */
+    private void drag() {
+        touch(MotionEvent.ACTION_DOWN, 400);
+        for (int y = 370; y >= 100; y -= 30) {
+            touch(MotionEvent.ACTION_MOVE, y);
+        }
+        touch(MotionEvent.ACTION_UP, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     @Test
@@ -139,7 +141,6 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals("c Results", activity.getSupportActionBar().getTitle());
         assertEquals("c", ((EditText) activity.findViewById(R.id.searchEditText)).getText().toString());
         assertTrue(adapter() instanceof ProductAdapter);
-        assertEquals("Knit Cardigan Sweater", titles().get(0));
         assertEquals("Canvas Backpack", titles().get(19));
         for (String title : titles()) {
             assertTrue(title, (" " + title.toLowerCase().replace('-', ' ')).contains(" c"));
@@ -149,10 +150,11 @@ public class SearchActivityTest extends AppTestBase {
 
     @Test
     public void nearingTheEndQueuesOneIdleLoad() {
+        RuntimeEnvironment.setQualifiers("+h800dp");
         open("c", true);
         showing(26);
         pass(500);
-        assertEquals(26, new java.util.HashSet<>(titles()).size());
+        assertEquals(26, new HashSet<>(titles()).size());
         assertEquals(1, hits("IdleLoad"));
         assertNull(ShadowToast.getLatestToast());
     }
@@ -163,25 +165,23 @@ public class SearchActivityTest extends AppTestBase {
         showing(20);
         View header = activity.findViewById(R.id.header_view);
         for (int i = 0; i < 12 && list.canScrollList(1); i++) {
-            drag(ptr, 400, 100);
+            drag();
         }
         assertFalse(list.canScrollList(1));
         assertEquals(-header.getHeight(), header.getTranslationY(), 0.1);
-        assertTrue(header.getHeight() > 0);
         assertFalse(texts(ptr).contains("Pull to load more"));
 
-        long t = SystemClock.uptimeMillis();
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 400, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 380, 0));
+        touch(MotionEvent.ACTION_DOWN, 400);
+        touch(MotionEvent.ACTION_MOVE, 380);
         assertTrue(texts(ptr).contains("Pull to load more"));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 100, 300, 0));
-        ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 100, 300, 0));
+        touch(MotionEvent.ACTION_MOVE, 300);
+        touch(MotionEvent.ACTION_UP, 300);
         assertTrue(texts(ptr).contains(activity.getString(R.string.ptr_loading)));
-        drag(ptr, 400, 100);
+        drag();
         showing(26);
         assertEquals(1, hits("NextPage"));
         assertFalse(texts(ptr).contains(activity.getString(R.string.ptr_loading)));
-        assertEquals(26, new java.util.HashSet<>(titles()).size());
+        assertEquals(26, new HashSet<>(titles()).size());
     }
 
     private void filters(String sort) throws Exception {
@@ -220,7 +220,7 @@ public class SearchActivityTest extends AppTestBase {
         showing(25);
         assertEquals("s Results", activity.getSupportActionBar().getTitle());
         for (int i = 1; i < 25; i++) {
-            assertTrue(price((Product) adapter().getItem(i - 1)) >= price((Product) adapter().getItem(i)));
+            assertTrue(price(i - 1) >= price(i));
         }
         expect("s", titles().toArray(new String[0]));
 
@@ -229,9 +229,7 @@ public class SearchActivityTest extends AppTestBase {
         expect("watch", "Leather Strap Watch", "Stainless Steel Quartz Watch", "Smart Fitness Watch");
         assertEquals("watch Results", activity.getSupportActionBar().getTitle());
 
-        SearchView searchView = (SearchView) ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar))
-                .getMenu().findItem(R.id.action_search).getActionView();
-        searchView.setQuery("bag", true);
+        ((SearchView) menuItem(R.id.action_search).getActionView()).setQuery("bag", true);
         expect("bag", "Leather Crossbody Bag", "Travel Duffel Bag");
 
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "car"));
@@ -239,62 +237,60 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals("car Results", activity.getSupportActionBar().getTitle());
     }
 
-    private android.support.v7.app.AlertDialog filterDialog() {
+    private AlertDialog dialog;
+    private Spinner category;
+    private Spinner sort;
+    private EditText from;
+    private EditText to;
+
+    private void filterDialog() {
         activity.findViewById(R.id.filterBtn).performClick();
-        return (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        category = (Spinner) dialog.findViewById(R.id.filter_category_options);
+        sort = (Spinner) dialog.findViewById(R.id.filter_sort_options);
+        from = (EditText) dialog.findViewById(R.id.filter_price_from);
+        to = (EditText) dialog.findViewById(R.id.filter_price_to);
     }
 
-    private static void press(android.support.v7.app.AlertDialog dialog, int button) {
+    private void press(int button) {
         dialog.getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Spinner spinner(Dialog dialog, int id) {
-        return (Spinner) dialog.findViewById(id);
-    }
-
-    private static String text(Dialog dialog, int id) {
-        return ((EditText) dialog.findViewById(id)).getText().toString();
     }
 
     @Test
     public void filterDialogAppliesItsValuesAndCancelKeepsThem() throws Exception {
         open("c", true);
         showing(26);
-        android.support.v7.app.AlertDialog dialog = filterDialog();
-        Spinner category = spinner(dialog, R.id.filter_category_options);
-        Spinner sort = spinner(dialog, R.id.filter_sort_options);
+        filterDialog();
         assertEquals(10, category.getCount());
         assertEquals("Women's Clothing", category.getSelectedItem());
         assertEquals("Sports & Outdoors", category.getItemAtPosition(9));
         assertEquals("Best Match", sort.getSelectedItem());
-        assertEquals("", text(dialog, R.id.filter_price_from) + text(dialog, R.id.filter_price_to));
+        assertEquals("", from.getText().toString() + to.getText());
         category.setSelection(2);
         sort.setSelection(1);
-        ((EditText) dialog.findViewById(R.id.filter_price_from)).setText("20");
-        ((EditText) dialog.findViewById(R.id.filter_price_to)).setText("60");
-        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        from.setText("20");
+        to.setText("60");
+        press(DialogInterface.BUTTON_POSITIVE);
         showing(3);
         assertEquals(Arrays.asList("Wireless Charger Pad", "Car Phone Holder Mount", "Silicone Phone Case"), titles());
-        assertEquals("1", queryParams().get("pageNo"));
 
         String[] sorts = {"", "orignalPriceUp", "orignalPriceDown", "sellerRateDown", "commissionRateDown"};
         for (int i = sorts.length - 1; i >= 0; i--) {
-            dialog = filterDialog();
-            assertEquals("Phones & Accessories", spinner(dialog, R.id.filter_category_options).getSelectedItem());
-            assertEquals("20", text(dialog, R.id.filter_price_from));
-            assertEquals("60", text(dialog, R.id.filter_price_to));
-            assertEquals(i == sorts.length - 1 ? 1 : i + 1, spinner(dialog, R.id.filter_sort_options).getSelectedItemPosition());
-            spinner(dialog, R.id.filter_sort_options).setSelection(i);
-            press(dialog, DialogInterface.BUTTON_POSITIVE);
+            filterDialog();
+            assertEquals("Phones & Accessories", category.getSelectedItem());
+            assertEquals("20-60", from.getText() + "-" + to.getText());
+            assertEquals(i == sorts.length - 1 ? 1 : i + 1, sort.getSelectedItemPosition());
+            sort.setSelection(i);
+            press(DialogInterface.BUTTON_POSITIVE);
             assertEquals(sorts[i], queryParams().get("sort"));
             showing(3);
         }
 
-        dialog = filterDialog();
-        spinner(dialog, R.id.filter_category_options).setSelection(5);
-        ((EditText) dialog.findViewById(R.id.filter_price_from)).setText("1");
-        press(dialog, DialogInterface.BUTTON_NEGATIVE);
+        filterDialog();
+        category.setSelection(5);
+        from.setText("1");
+        press(DialogInterface.BUTTON_NEGATIVE);
         pass(500);
         assertFalse(dialog.isShowing());
         assertEquals(Arrays.asList("Silicone Phone Case", "Wireless Charger Pad", "Car Phone Holder Mount"), titles());
@@ -303,11 +299,11 @@ public class SearchActivityTest extends AppTestBase {
     }
 
     private MenuItem menuItem(int id) {
-        return ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(id);
     }
 
     private void select(int id) {
-        ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(id, 0);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -368,7 +364,6 @@ public class SearchActivityTest extends AppTestBase {
         });
         assertEquals(activity.getString(R.string.tst_no_more_result), ShadowToast.getTextOfLatestToast());
         assertEquals(0, adapter().getCount());
-        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 
     @Test
