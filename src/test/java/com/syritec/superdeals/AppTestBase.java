@@ -12,12 +12,14 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubserver.DealsServer;
+import unnamed.SuperDealsDbHelper;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +44,9 @@ public abstract class AppTestBase {
 
     @Before
     public void pointAppAtServer() {
+        // the database helper keeps the first test's application as its context: start afresh
+        ReflectionHelpers.setStaticField(SuperDealsDbHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(SuperDealsDbHelper.class, "appContext", null);
         SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), "apiBaseUrl", baseUrl());
     }
 

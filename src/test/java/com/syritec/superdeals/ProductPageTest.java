@@ -9,15 +9,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
-import unnamed.SuperDealsDbHelper;
 import unnamed.UrlRouter;
 
 import static org.junit.Assert.assertEquals;
@@ -26,16 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ProductPageTest extends AppTestBase {
-
-    /** The database helper keeps the first test's application as its context: start afresh. */
-    @Before
-    public void resetDb() throws Exception {
-        for (String name : new String[]{"instance", "appContext"}) {
-            Field f = SuperDealsDbHelper.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-    }
 
     /** Follows a superdeals link as a product click does and builds the activity it starts. */
     private static ProductActivity open(String link) {

@@ -34,7 +34,6 @@ import unnamed.ApiUrls;
 import unnamed.ProductApi;
 import unnamed.ProductDao;
 import unnamed.SearchApi;
-import unnamed.SuperDealsDbHelper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +47,6 @@ public class SavedListsTest extends AppTestBase {
 
     @Before
     public void freshDatabase() {
-        // it keeps an earlier test's application
-        ReflectionHelpers.setStaticField(SuperDealsDbHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(SuperDealsDbHelper.class, "appContext", null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

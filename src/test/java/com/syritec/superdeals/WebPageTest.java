@@ -21,10 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
-import unnamed.SuperDealsDbHelper;
 import unnamed.UrlOpener;
 
 import static org.junit.Assert.assertEquals;
@@ -40,11 +38,6 @@ public class WebPageTest extends AppTestBase {
 
     @Before
     public void openPage() throws Exception {
-        for (String name : new String[]{"instance", "appContext"}) {
-            Field f = SuperDealsDbHelper.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         page = baseUrl() + "/app?productId=1001";
         web = start(page);
         webView = (WebView) ((ViewGroup) web.findViewById(R.id.swipe_container)).getChildAt(1);
