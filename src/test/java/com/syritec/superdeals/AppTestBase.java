@@ -1,6 +1,8 @@
 package com.syritec.superdeals;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -11,7 +13,9 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -52,6 +56,29 @@ public abstract class AppTestBase {
 
     protected static String baseUrl() {
         return "http://localhost:" + server.getPort();
+    }
+
+    /** Opens MainActivity and lets home settle before the test moves on, as a user would. */
+    protected static MainActivity openMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        homeSettled(main);
+        return main;
+    }
+
+    /**
+     * Waits until home shows its floors and the update check's dialog, and closes the dialog: home
+     * answers into its activity, so leaving it earlier would race its requests.
+     */
+    protected static void homeSettled(final MainActivity main) {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                RecyclerView floors = (RecyclerView) main.findViewById(R.id.recyclerView);
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return floors.getAdapter() != null && floors.getAdapter().getItemCount() > 0
+                        && dialog != null && dialog.isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().dismiss();
     }
 
     /** Runs the main looper until the condition holds (Volley and Glide deliver there). */

@@ -22,7 +22,6 @@ import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import unnamed.FavoritesFragment;
@@ -43,7 +42,7 @@ public class MainDrawerTest extends AppTestBase {
 
     @Before
     public void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = openMain();
         menu = (ViewGroup) main.findViewById(R.id.menuItemsContainer);
     }
 

@@ -65,7 +65,7 @@ public class ProductPageTest extends AppTestBase {
         assertEquals("Knit Cardigan Sweater", web.getStringExtra("title"));
 
         // the Wishlist screen of the drawer lists it
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.menuItemsContainer);
         menu.getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();

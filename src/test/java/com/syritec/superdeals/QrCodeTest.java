@@ -133,7 +133,7 @@ public class QrCodeTest extends AppTestBase {
         screen.findViewById(R.id.show_favorite_ll).performClick();
         assertEquals(screen.getString(R.string.toast_add_succ), ShadowToast.getTextOfLatestToast());
 
-        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final MainActivity main = openMain();
         CategoryTest.tapDrawerItem(main, R.string.menu_favorites);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

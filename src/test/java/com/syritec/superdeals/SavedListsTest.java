@@ -18,7 +18,6 @@ import com.syritec.ui.extras.actionbar.MultiChoiceBaseAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -47,7 +46,7 @@ public class SavedListsTest extends AppTestBase {
 
     @Before
     public void freshDatabase() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = openMain();
     }
 
     @Test
@@ -172,8 +171,11 @@ public class SavedListsTest extends AppTestBase {
 
     /** Opens the list from the drawer, by way of Home so that the same list opens anew. */
     private void open() {
-        drawer(main, R.string.menu_home);
-        ShadowLooper.idleMainLooper();
+        if (main.getSupportFragmentManager().findFragmentByTag("homeNewFragment") == null) {
+            drawer(main, R.string.menu_home);
+            ShadowLooper.idleMainLooper();
+            homeSettled(main);
+        }
         drawer(main, title);
         // home's waterfall request, due 3 s after it started, must not outlive it
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);

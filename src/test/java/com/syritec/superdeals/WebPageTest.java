@@ -132,7 +132,7 @@ public class WebPageTest extends AppTestBase {
         assertEquals(web.getString(R.string.toast_add_succ), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, web.findViewById(R.id.action_favorite).getVisibility());
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = openMain();
         ((ViewGroup) main.findViewById(R.id.menuItemsContainer)).getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View content = main.findViewById(R.id.content);
