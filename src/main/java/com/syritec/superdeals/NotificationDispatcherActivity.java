@@ -3,6 +3,7 @@ package com.syritec.superdeals;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.syritec.superdeals.object.PushResult;
 
@@ -10,24 +11,18 @@ import unnamed.UrlRouter;
 
 /**
  * Opened by a tap on a push notification: opens the "pushInfo" extra's target, in-app links
- * through UrlRouter and web pages in SimpleWebActivity, then finishes. Without a target it opens
- * the home screen.
+ * through UrlRouter and web pages in SimpleWebActivity, then finishes.
  */
 public class NotificationDispatcherActivity extends BasicActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PushResult.PushInfo pushInfo = null;
-        try {
-            pushInfo = (PushResult.PushInfo) getIntent().getSerializableExtra("pushInfo");
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        PushResult.PushInfo pushInfo = (PushResult.PushInfo) getIntent().getSerializableExtra("pushInfo");
         String target = pushInfo == null ? null : pushInfo.targetUrl;
 
         if (TextUtils.isEmpty(target)) {
-            startActivity(new Intent(this, MainActivity.class));
+            Log.e("NotificationDispatcher", "push without a target");
         } else if (target.startsWith(UrlRouter.scheme)) {
             SuperDealApp.getInstance().trackEvent("PushService", "pushed", "opened");
             // must run before finish(): the handlers skip a finishing activity
