@@ -767,14 +767,12 @@ public class SearchActivity extends BasicActivity {
     };
 
     /**
-     * Every error shows the same "no more results" toast as an empty result.
+     * Every error ends the load like an empty result: empty view and "no more results" toast.
      */
     public ApiCallback.ErrorCallback noMoreListener = new ApiCallback.ErrorCallback() {
         @Override
         public void onError(ApiError error) {
-            Toast.makeText(SearchActivity.this,
-                    R.string.tst_no_more_result, Toast.LENGTH_SHORT)
-                    .show();
+            onProductsLoaded(null);
         }
     };
 

@@ -353,17 +353,13 @@ public class SearchActivityTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + activity.getPackageName()));
 
+        // a failed request ends the load as an empty result does
         ShadowToast.reset();
         SharedPreferenceUtils.setStringSharedPreferences(activity, "listPromotionProductApi", baseUrl() + "/api/none");
-        ((EditText) activity.findViewById(R.id.searchEditText)).setText("watch");
-        activity.findViewById(R.id.searchBtn).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getLatestToast() != null;
-            }
-        });
+        open("watch", true);
+        showing(0);
         assertEquals(activity.getString(R.string.tst_no_more_result), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, adapter().getCount());
+        assertEquals(View.VISIBLE, list.getEmptyView().getVisibility());
     }
 
     @Test
