@@ -189,20 +189,21 @@ public class PushServiceTest extends AppTestBase {
     @Test
     public void fetchesNothingOutsideHoursWithoutNetworkOrWithAllTypesOff() {
         Intent intent = new Intent(app, PushService.class);
+        // each run with nothing to fetch stops the service at once
         localTime(7);
-        runService(intent);
+        assertTrue(shadowOf(runService(intent)).isStoppedBySelf());
         localTime(21);
-        runService(intent);
+        assertTrue(shadowOf(runService(intent)).isStoppedBySelf());
         localTime(8);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm.getActiveNetworkInfo();
         shadowOf(cm).setActiveNetworkInfo(null);
-        runService(intent);
+        assertTrue(shadowOf(runService(intent)).isStoppedBySelf());
         shadowOf(cm).setActiveNetworkInfo(network);
         SharedPreferenceUtils.setBooleanSharedPreferences(app, PushCons.promotion, false);
         SharedPreferenceUtils.setBooleanSharedPreferences(app, PushCons.latest_buys, false);
         SharedPreferenceUtils.setBooleanSharedPreferences(app, PushCons.youmaylike, false);
-        runService(intent);
+        assertTrue(shadowOf(runService(intent)).isStoppedBySelf());
         assertEquals(new ArrayList<String>(), queued);
 
         SharedPreferenceUtils.setBooleanSharedPreferences(app, PushCons.youmaylike, true);

@@ -93,9 +93,11 @@ public class PushService extends Service {
                 }, null);
             } else {
                 LogHelper.logFormatted("net not ok or not right hours");
+                stopSelf();
             }
         } else {
             LogHelper.logFormatted("net not ok or not right hours");
+            stopSelf();
         }
 
         return super.onStartCommand(intent, flags, startId);
