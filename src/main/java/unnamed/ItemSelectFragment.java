@@ -2,7 +2,6 @@ package unnamed;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +22,6 @@ public class ItemSelectFragment extends ClipboardKeyFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
         if (getArguments() != null && getArguments().getString("itemSelectStr") != null) {
             itemSelectStr = getArguments().getString("itemSelectStr");
         }
@@ -48,15 +46,6 @@ public class ItemSelectFragment extends ClipboardKeyFragment {
             }
         });
         return listView;
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            getActivity().onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

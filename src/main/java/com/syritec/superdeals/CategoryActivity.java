@@ -1,9 +1,6 @@
 package com.syritec.superdeals;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 
 import unnamed.CategoryFragment;
 
@@ -16,13 +13,7 @@ public class CategoryActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(R.string.menu_category);
-        }
+        setUpToolbar(getString(R.string.menu_category));
 
         if (savedInstanceState == null) {
             CategoryFragment fragment = new CategoryFragment();
@@ -32,15 +23,6 @@ public class CategoryActivity extends BasicActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragmentContainer, fragment, "categoryViewFragment").commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -1,10 +1,6 @@
 package com.syritec.superdeals;
 
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
-import android.text.TextUtils;
-import android.view.MenuItem;
 
 import unnamed.PageFloorFragment;
 
@@ -17,14 +13,8 @@ public class FloorActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         String title = getIntent().getStringExtra("title");
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title);
-        }
+        setUpToolbar(title);
 
         if (savedInstanceState == null) {
             PageFloorFragment fragment = new PageFloorFragment();
@@ -35,15 +25,6 @@ public class FloorActivity extends BasicActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragmentContainer, fragment, "pageFloorFragment").commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -3,10 +3,7 @@ package com.syritec.superdeals;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -50,19 +47,11 @@ public class ProductActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-
         // UrlRouter passes absent parameters as null extras
         productId = getIntent().getStringExtra("productId");
         productTitle = getIntent().getStringExtra("productTitle");
         productImage = getIntent().getStringExtra("productImage");
-
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(TextUtils.isEmpty(productTitle) ? getString(R.string.app_name) : productTitle);
-        }
+        setUpToolbar(productTitle);
 
         imageView = (ImageView) findViewById(R.id.product_image);
         titleText = (TextView) findViewById(R.id.product_title);
@@ -200,15 +189,6 @@ public class ProductActivity extends BasicActivity {
         intent.putExtra("url", detail.productUrl);
         intent.putExtra("title", TextUtils.isEmpty(detail.productTitle) ? productTitle : detail.productTitle);
         startActivity(intent);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

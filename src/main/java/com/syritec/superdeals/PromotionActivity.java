@@ -2,10 +2,7 @@ package com.syritec.superdeals;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.MenuItem;
 
 import unnamed.FeaturedProductsFragment;
 import unnamed.PromotionApiFragment;
@@ -20,14 +17,8 @@ public class PromotionActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_container);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         String title = getIntent().getStringExtra("title");
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title);
-        }
+        setUpToolbar(title);
 
         if (savedInstanceState == null) {
             Fragment fragment;
@@ -44,15 +35,6 @@ public class PromotionActivity extends BasicActivity {
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragmentContainer, fragment, "promotionFragment").commit();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override

@@ -3,10 +3,7 @@ package com.syritec.superdeals;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -24,14 +21,8 @@ public class VideoActivity extends BasicActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         String title = getIntent().getStringExtra("title");
-        ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) {
-            actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.setTitle(TextUtils.isEmpty(title) ? getString(R.string.app_name) : title);
-        }
+        setUpToolbar(title);
 
         videoView = (VideoView) findViewById(R.id.video_view);
         loadingView = findViewById(R.id.video_loading);
@@ -94,15 +85,6 @@ public class VideoActivity extends BasicActivity {
     protected void onDestroy() {
         videoView.stopPlayback();
         super.onDestroy();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     @Override
