@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import unnamed.PullToRefreshBase;
 import unnamed.ProductAdapter;
 import unnamed.ProductDao;
 import unnamed.ProductListAdapter;
@@ -164,9 +165,12 @@ public class SearchActivityTest extends AppTestBase {
         open("c", false);
         showing(20);
         View header = activity.findViewById(R.id.header_view);
+        // no pull while scrolling down: where the end falls within a drag depends on row heights
+        ptr.setMode(PullToRefreshBase.Mode.DISABLED);
         for (int i = 0; i < 12 && list.canScrollList(1); i++) {
             drag();
         }
+        ptr.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         assertFalse(list.canScrollList(1));
         assertEquals(-header.getHeight(), header.getTranslationY(), 0.1);
         assertFalse(texts(ptr).contains("Pull to load more"));
