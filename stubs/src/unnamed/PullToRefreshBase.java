@@ -47,11 +47,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             }
         }
 
-        /** Kept for callers: this stand-in starts loading as soon as the threshold is passed. */
+        /** Not shown: this stand-in starts loading as soon as the threshold is passed. */
         public void setReleaseLabel(CharSequence label) {
-            if (includeEnd) {
-                releaseLabel = label;
-            }
         }
 
         public void setRefreshingLabel(CharSequence label) {
@@ -69,7 +66,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private Mode mode = Mode.PULL_FROM_END;
     private OnRefreshListener<T> onRefreshListener;
     private CharSequence pullLabel = "Pull to load more";
-    private CharSequence releaseLabel = "Release to load more";
     private CharSequence refreshingLabel = "Loading...";
 
     private boolean refreshing;

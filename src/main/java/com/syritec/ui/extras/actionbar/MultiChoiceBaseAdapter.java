@@ -23,25 +23,15 @@ import java.util.TreeSet;
  * getViewImpl and the action mode's menu through the ActionMode.Callback methods.
  */
 public abstract class MultiChoiceBaseAdapter extends BaseAdapter implements ActionMode.Callback {
-    private static final String CHECKED_ITEMS_KEY = "multiChoiceCheckedItems";
-
     private final Set<Long> checkedItems = new TreeSet<Long>();
     private AdapterView<? super BaseAdapter> adapterView;
     private AdapterView.OnItemClickListener onItemClickListener;
     private ActionMode actionMode;
 
     /**
-     * @param savedInstanceState may hold the checked positions to start with, or be null
+     * @param savedInstanceState unused: no caller saves checked rows, and every one passes null
      */
     public MultiChoiceBaseAdapter(Bundle savedInstanceState) {
-        if (savedInstanceState != null) {
-            long[] saved = savedInstanceState.getLongArray(CHECKED_ITEMS_KEY);
-            if (saved != null) {
-                for (long position : saved) {
-                    checkedItems.add(position);
-                }
-            }
-        }
     }
 
     /**
@@ -79,9 +69,6 @@ public abstract class MultiChoiceBaseAdapter extends BaseAdapter implements Acti
                 return true;
             }
         });
-        if (!checkedItems.isEmpty()) {
-            startActionMode();
-        }
     }
 
     /**
