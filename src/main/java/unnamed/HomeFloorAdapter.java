@@ -498,6 +498,8 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             searchInput = (EditText) view.findViewById(R.id.search_et_input);
             searchButton = (ButtonRectangle) view.findViewById(R.id.search_btn_go);
             searchButton.setRippleSpeed(20.0f);
+            ((View) searchInput.getParent()).setVisibility(View.VISIBLE);
+            ((View) view.findViewById(R.id.search_edittext).getParent()).setVisibility(View.GONE);
         }
     }
 

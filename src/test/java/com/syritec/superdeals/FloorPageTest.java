@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -17,6 +18,7 @@ import java.util.Arrays;
 import stubserver.DealsServer;
 import unnamed.UrlRouter;
 
+import static com.syritec.superdeals.HomeFragmentTest.click;
 import static com.syritec.superdeals.HomeFragmentTest.pullToRefresh;
 import static com.syritec.superdeals.HomeFragmentTest.row;
 import static com.syritec.superdeals.HomeFragmentTest.text;
@@ -75,6 +77,16 @@ public class FloorPageTest extends AppTestBase {
         pullToRefresh((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout));
         assertEquals(1, changes[0]);
         assertEquals(20, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void searchFloorShowsOnlyItsOwnRowAndSearches() {
+        open(new Intent().putExtra("title", "Deals"));
+        waitForRows(list, 20);
+        View search = row(list, 0);
+        assertEquals(Arrays.asList("Search"), texts(search));
+        ((EditText) search.findViewById(R.id.search_et_input)).setText("watch");
+        assertEquals(".SearchActivity watch", HomeFragmentTest.target(click(search.findViewById(R.id.search_btn_go)), "query"));
     }
 
     @Test

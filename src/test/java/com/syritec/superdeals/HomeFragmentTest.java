@@ -220,6 +220,7 @@ public class HomeFragmentTest extends AppTestBase {
         startHome();
         waitForRows(list, 20);
         View search = row(list, 0);
+        assertEquals(Arrays.asList("Search"), texts(search));
         EditText input = (EditText) search.findViewById(R.id.search_edittext);
         input.setText("watch");
         assertEquals(".SearchActivity watch", target(click(search.findViewById(R.id.search_button)), "query"));
