@@ -3,6 +3,8 @@ package com.syritec.superdeals;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatDelegate;
 import android.text.TextUtils;
@@ -15,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import com.syritec.common.app.MogoApplication;
 import com.syritec.storage.SharedPreferenceUtils;
 import com.syritec.superdeals.object.CategoryInfo;
+import com.syritec.superdeals.receiver.ScreenStatusReceiver;
 
 import java.util.HashMap;
 import java.util.List;
@@ -164,6 +167,10 @@ public class SuperDealApp extends MogoApplication {
             em.printStackTrace();
         }
         CategoryCache.loadCategories();
+        // The system sends SCREEN_ON and SCREEN_OFF only to receivers registered at run time.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenStatusReceiver(), screenFilter);
     }
 
     public RequestQueue getRequestQueue() {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLog;
 
 import unnamed.ScreenOffEvent;
@@ -104,6 +105,8 @@ public class ReceiversTest {
         assertFalse(hits(), hits().contains("category=dataAnalytics"));
         broadcast(new Intent("android.intent.action.PACKAGE_FIRST_LAUNCH").putExtra("referrer", "utm_source=mail"));
         assertTrue(hits(), hits().contains("action=referrer") && hits().contains("label=utm_source=mail"));
+        broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
+        assertEquals(hits(), 1, hits().split("campaign action=com.android.vending.INSTALL_REFERRER referrer=utm_source=store", -1).length - 1);
     }
 
     @Test
@@ -144,12 +147,21 @@ public class ReceiversTest {
     }
 
     @Test
-    public void screenOffPostsEventScreenOnOnlyLogs() {
+    public void appRegistersScreenReceiverWhoseScreenOffPostsEvent() {
+        int screenReceivers = 0;
+        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+            if (registered.broadcastReceiver instanceof ScreenStatusReceiver
+                    && registered.intentFilter.hasAction(Intent.ACTION_SCREEN_ON)
+                    && registered.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)) {
+                screenReceivers++;
+            }
+        }
+        assertEquals(1, screenReceivers);
         EventBus.getDefault().register(this);
         try {
-            new ScreenStatusReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_ON));
+            broadcast(new Intent(Intent.ACTION_SCREEN_ON));
             assertEquals(0, screenOffEvents);
-            new ScreenStatusReceiver().onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
+            broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
             assertEquals(1, screenOffEvents);
         } finally {
             EventBus.getDefault().unregister(this);
