@@ -67,7 +67,7 @@ public class SimpleWebActivity extends BasicActivity {
     private String title;
     private FloatingActionsMenu fabMenu;
 
-    private static String currentUrl;
+    private String currentUrl;
     private Handler handler3 = new Handler();
     private boolean configChanging = false;
 
@@ -202,7 +202,7 @@ public class SimpleWebActivity extends BasicActivity {
                 webView.getSettings().setLoadsImagesAutomatically(false);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.setWebChromeClient(new WebChromeClient() {
 
@@ -283,7 +283,6 @@ public class SimpleWebActivity extends BasicActivity {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    currentUrl = url;
                     try {
                         if (url.startsWith(UrlRouter.scheme)) {
                             UrlRouter.route(view, SimpleWebActivity.this, url, null);
@@ -301,6 +300,7 @@ public class SimpleWebActivity extends BasicActivity {
                                 UrlOpener.openInExternalApp(SimpleWebActivity.this, ApiUrls.getUrl("aeAppUrl"));
                             }
                         } else {
+                            currentUrl = url;
                             handler3.post(new ReloadRunnable());
                         }
                     } catch (Exception e) {
@@ -415,7 +415,7 @@ public class SimpleWebActivity extends BasicActivity {
             }
             return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
@@ -65,6 +66,8 @@ public class WebPageTest extends AppTestBase {
     public void loadsThePageWithTitleAndProgress() {
         ShadowWebView shadow = shadowOf(webView);
         assertEquals(page, shadow.getLastLoadedUrl());
+        // insecure scripts and frames stay out of a secure page
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         Toolbar toolbar = (Toolbar) web.findViewById(R.id.toolbar);
         assertEquals("Dress deal", toolbar.getTitle());
         ProgressBar progress = (ProgressBar) webView.getChildAt(0);
@@ -143,6 +146,7 @@ public class WebPageTest extends AppTestBase {
 
     @Test
     public void menuSharesCopiesOpensMailsAndSearches() {
+        start(baseUrl() + "/app?productId=1002"); // a second web page keeps its own url
         shadowOf(web).clickMenuItem(R.id.action_share);
         assertTrue(next().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT).contains(page));
 
@@ -177,6 +181,7 @@ public class WebPageTest extends AppTestBase {
         shadowOf(web).clickMenuItem(android.R.id.home);
         assertEquals(page, webView.getUrl());
         assertFalse(web.isFinishing());
+        assertFalse(web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(web.isFinishing());
     }
