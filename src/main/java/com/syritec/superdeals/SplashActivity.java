@@ -30,8 +30,8 @@ import unnamed.Logger;
 public class SplashActivity extends AppCompatActivity {
     private InterstitialHelper interstitial;
     /**
-     * Set by the timer or by onPause. Once true, onAdLoaded no longer shows the ad and onResume
-     * takes over navigation.
+     * Set on the UI thread by the timer, a shown ad or onPause. Once true, onAdLoaded no longer
+     * shows the ad and onResume takes over navigation.
      */
     public boolean timeout;
     private Timer timer;
@@ -54,6 +54,7 @@ public class SplashActivity extends AppCompatActivity {
                 // Cancelling the timer keeps MainActivity from opening over the ad. The splash
                 // view is hidden either way.
                 if (!timeout) {
+                    timeout = true;
                     timer.cancel();
                     interstitial.show();
                 }
@@ -84,11 +85,13 @@ public class SplashActivity extends AppCompatActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeout = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        openMainActivity();
+                        if (!timeout) {
+                            timeout = true;
+                            openMainActivity();
+                        }
                     }
                 });
             }

@@ -32,8 +32,8 @@ import unnamed.SplashAdListener;
 public class SplashActivity2 extends AppCompatActivity {
     private SplashAd interstitial;
     /**
-     * Set by the timer or by onPause. Once true, onAdLoaded no longer shows the ad and onResume
-     * takes over navigation.
+     * Set on the UI thread by the timer, a shown ad or onPause. Once true, onAdLoaded no longer
+     * shows the ad and onResume takes over navigation.
      */
     public boolean timeout;
     private Timer timer;
@@ -54,6 +54,7 @@ public class SplashActivity2 extends AppCompatActivity {
                 // Cancel the timer so MainActivity does not open over the ad. The splash view is
                 // hidden either way.
                 if (!timeout) {
+                    timeout = true;
                     timer.cancel();
                     interstitial.show();
                 }
@@ -93,11 +94,13 @@ public class SplashActivity2 extends AppCompatActivity {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeout = true;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        openMainActivity();
+                        if (!timeout) {
+                            timeout = true;
+                            openMainActivity();
+                        }
                     }
                 });
             }

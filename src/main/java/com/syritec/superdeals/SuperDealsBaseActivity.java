@@ -353,7 +353,7 @@ public abstract class SuperDealsBaseActivity extends BasicActivity {
                 FragmentTransaction transaction = fragmentManager.beginTransaction();
                 transaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left, com.syritec.ui.R.anim.slide_out_right);
                 transaction.replace(R.id.content, wishlistFragment, "wishlistFragment").commit();
-                SuperDealApp.getInstance().trackEvent("homePage", "favorites", "click");
+                SuperDealApp.getInstance().trackEvent("homePage", "wishlist", "click");
             } else if (position == 1) {//category
                 startActivity(new Intent(this, CategoryActivity.class));
                 SuperDealApp.getInstance().trackEvent("homePage", "category", "click");

@@ -100,12 +100,11 @@ public class ReceiversTest {
     }
 
     @Test
-    public void referrerReceiverSendsReferrerOfFirstLaunch() {
-        broadcast(new Intent("android.intent.action.PACKAGE_FIRST_LAUNCH"));
+    public void referrerReceiverSendsInstallReferrer() {
+        broadcast(new Intent("com.android.vending.INSTALL_REFERRER"));
         assertFalse(hits(), hits().contains("category=dataAnalytics"));
-        broadcast(new Intent("android.intent.action.PACKAGE_FIRST_LAUNCH").putExtra("referrer", "utm_source=mail"));
-        assertTrue(hits(), hits().contains("action=referrer") && hits().contains("label=utm_source=mail"));
         broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=store"));
+        assertTrue(hits(), hits().contains("action=referrer") && hits().contains("label=utm_source=store"));
         assertEquals(hits(), 1, hits().split("campaign action=com.android.vending.INSTALL_REFERRER referrer=utm_source=store", -1).length - 1);
     }
 

@@ -13,9 +13,9 @@ public class MyReferrerReceiver extends CampaignTrackingReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            // Called first, so the library sees every intent before the first-launch filter below.
+            // Called first, so the library sees every intent before the install-referrer filter below.
             super.onReceive(context, intent);
-            if (intent != null && intent.getAction().equals("android.intent.action.PACKAGE_FIRST_LAUNCH")) {
+            if (intent != null && intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
                 String referrer = intent.getStringExtra("referrer");
                 if (referrer != null) {
                     SuperDealApp.getInstance().trackEvent("dataAnalytics", "referrer", referrer);
