@@ -30,6 +30,7 @@ import com.syritec.ui.adapter.MogoPageAdapter;
 import com.syritec.ui.viewpagerindicator.CirclePageIndicator;
 import com.syritec.ui.widget.ButtonRectangle;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -233,9 +234,9 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 bindFloorTitle(cardHolder.header, cardHolder.headerTitle, cardHolder.divider, floor);
 
                 List<HomeData.FloorDetail> details = floors.get(position).floorDetails;
-                // With no detail list the method returns here and leaves the four cells untouched.
+                // With no detail list the four cells are hidden, as for an empty list.
                 if (details == null) {
-                    return;
+                    details = Collections.emptyList();
                 }
                 if (details.size() > 0) {
                     HomeData.FloorDetail floorDetail = details.get(0);
@@ -361,11 +362,14 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (floorDetail == null) {
             return;
         }
-        // title and image may each be null, as grid cells pass no title.
+        // title and image may each be null, as grid cells pass no title. Each view is shown again,
+        // as a recycled holder may have hidden it for a floor with fewer details.
         if (title != null) {
+            title.setVisibility(View.VISIBLE);
             title.setText(floorDetail.title);
         }
         if (image != null) {
+            image.setVisibility(View.VISIBLE);
             ImageLoader.with(activity)
                     .load(floorDetail.imageUrl).centerCrop()
                     .placeholder(R.drawable.icon_album)
@@ -373,6 +377,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .into(image);
         }
         if (container != null) {
+            container.setVisibility(View.VISIBLE);
             container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

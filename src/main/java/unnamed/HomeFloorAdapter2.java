@@ -294,6 +294,7 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                 });
             }else if(holder instanceof KeywordsHolder){
+                layoutParams.setFullSpan(true);
                 final KeywordsHolder keywordsHolder =(KeywordsHolder)holder;
                 // A recycled holder still has the keyword views from its last floor, so they are
                 // removed before new ones are added.

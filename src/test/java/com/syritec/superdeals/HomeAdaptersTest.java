@@ -3,6 +3,7 @@ package com.syritec.superdeals;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
 
 import com.syritec.superdeals.object.HomeData;
 
@@ -45,6 +46,9 @@ public class HomeAdaptersTest {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             out.add(holder.getClass().getSimpleName());
+            // only product cards share the width with another column
+            assertEquals(!out.get(i).equals("ProductCardHolder"),
+                    ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).isFullSpan());
             if (out.get(i).equals(gridHolder)) {
                 assertEquals(TYPES[i], HomeFragmentTest.text(holder.itemView, gridTitleId));
             }
@@ -71,5 +75,25 @@ public class HomeAdaptersTest {
         assertEquals(expected("SearchHolder", "BannerHolder", "FourItemHolder", "FloorGridHolder",
                 "ProductCardHolder", "EmptyHolder", "EmptyHolder", "FooterHolder", "BannerHolder"),
                 holders(new HomeFloorAdapter(activity, floors), "FloorGridHolder", R.id.tv_card));
+    }
+
+    @Test
+    public void floorPageSlotHiddenForOneDetailShowsForFour() {
+        HomeFloorAdapter adapter = new HomeFloorAdapter(activity, floors);
+        for (int details : new int[]{1, 4}) {
+            HomeData.Floor floor = new HomeData.Floor();
+            floor.viewType = "0_4";
+            floor.floorDetails = Collections.nCopies(details, new HomeData.FloorDetail());
+            floors.add(floor);
+        }
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        for (int i = 0; i < 2; i++) {
+            adapter.bindViewHolder(holder, i);
+            for (int id : new int[]{R.id.item_four, R.id.item_four_text, R.id.item_four_image}) {
+                assertEquals(i == 0 ? View.INVISIBLE : View.VISIBLE, holder.itemView.findViewById(id).getVisibility());
+            }
+        }
     }
 }
