@@ -39,8 +39,8 @@ public class FavoritesAdapter extends MultiChoiceBaseAdapter {
     private int lastPosition;
     
     /**
-     * Set only by the select-all toggle. Checking rows by hand or deleting them does not change
-     * it.
+     * Set by the select-all toggle and cleared when the action mode ends. Checking rows by hand
+     * does not change it.
      */
     private boolean allChecked;
     
@@ -119,6 +119,12 @@ public class FavoritesAdapter extends MultiChoiceBaseAdapter {
             ret = true;
         }
         return ret;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        allChecked = false;
+        super.onDestroyActionMode(mode);
     }
 
     class ViewHolder {

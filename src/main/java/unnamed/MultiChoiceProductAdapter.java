@@ -39,8 +39,8 @@ public class MultiChoiceProductAdapter extends MultiChoiceBaseAdapter {
     private int lastPosition;
     private String tag;
     /**
-     * Toggled by select-all. It starts false, so the first press checks every row and the next
-     * press unchecks them all.
+     * Toggled by select-all. It starts false, and is false again when the action mode ends, so the
+     * first press checks every row and the next press unchecks them all.
      */
     private boolean allChecked = false;
 
@@ -119,6 +119,12 @@ public class MultiChoiceProductAdapter extends MultiChoiceBaseAdapter {
     }
 
     @Override
+    public void onDestroyActionMode(ActionMode actionMode) {
+        allChecked = false;
+        super.onDestroyActionMode(actionMode);
+    }
+
+    @Override
     protected View getViewImpl(int position, View convertView, ViewGroup parent) {
         DetailViewHolder holder;
         if (convertView == null) {
@@ -140,18 +146,17 @@ public class MultiChoiceProductAdapter extends MultiChoiceBaseAdapter {
         holder.originalPrice.setVisibility(View.VISIBLE);
         // salePrice must be non-null or equals throws.
         if (info.salePrice.equals(info.originalPrice)) {
-            // setFlags resets the paint to anti-alias only, dropping a strike-through left from a
-            // previous binding.
+            // setFlags resets the paint to anti-alias only.
             holder.salePrice.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
             holder.salePrice.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", info.originalPrice, info.packageType)));
             holder.originalPrice.setVisibility(View.GONE);
         } else {
-            // Strike-through is ORed onto the existing flags.
-            holder.salePrice.getPaint().setFlags(holder.salePrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.salePrice.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", info.originalPrice, info.packageType)));
+            // Strike-through is ORed onto the existing flags of the original price.
+            holder.originalPrice.getPaint().setFlags(holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.salePrice.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", info.salePrice, info.packageType)));
         }
 
-        holder.salePrice.setVisibility(View.GONE);
+        holder.salePrice.setVisibility(View.VISIBLE);
         // Rating is reset to 0 on every bind, so a recycled row never keeps an old value.
         holder.ratingBar.setProgress(0);
 

@@ -115,6 +115,13 @@ public class ProductChoiceAdapter extends MultiChoiceBaseAdapter {
         }
         return false;
     }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        // The next action mode's first select-all checks every row again.
+        allSelected = false;
+        super.onDestroyActionMode(mode);
+    }
     // endregion
 
     @Override

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -107,6 +108,10 @@ public class SavedListsTest extends AppTestBase {
             newestFirst.add(0, details.get(i).result.productTitle);
         }
         openStored(newestFirst);
+        // the sale price, then the original price where it differs (1001, not 1010)
+        ProductDetailResult.ProductDetailInfo on = details.get(10).result, off = details.get(9).result;
+        assertEquals(Arrays.asList(on.productTitle, on.salePrice + "/piece", on.originalPrice + "/piece"), texts(row(1)));
+        assertEquals(Arrays.asList(off.productTitle, off.salePrice + "/piece"), texts(row(2)));
         assertEquals("1010", tapProduct(2));
         // the newer entry of the product that is there twice, and one more
         deleteAndReopen(R.id.menu_select_all, R.id.menu_remove, newestFirst, 1, 4);
