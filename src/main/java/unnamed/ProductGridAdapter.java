@@ -72,6 +72,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             // Recycled holders may have hidden views, so both prices are made visible again.
             productViewHolder.originalPrice.setVisibility(View.VISIBLE);
+            productViewHolder.originalPrice.setText(product.originalPrice);
             productViewHolder.salePrice.setVisibility(View.VISIBLE);
             productViewHolder.salePrice.setText(product.salePrice);
             ImageLoader.with(context).load(product.getImageUrl()).applyDefaults().placeholder(R.drawable.icon_album).centerCrop().into(productViewHolder.image);

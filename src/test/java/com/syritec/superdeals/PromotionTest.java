@@ -116,6 +116,7 @@ public class PromotionTest extends AppTestBase {
             }
         });
         Product product = products(list).get(0);
+        assertEquals(product.originalPrice, HomeFragmentTest.text(list.findViewHolderForAdapterPosition(0).itemView, R.id.cost));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(product.productId, ProductDao.getHistory("10", "0").get(0).productId);
