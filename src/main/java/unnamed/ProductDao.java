@@ -52,7 +52,7 @@ public class ProductDao {
             e2.printStackTrace();
             return newRowID;
         } finally {
-            // Rolls back unless commitTransaction ran first, then closes the database.
+            // Rolls back unless commitTransaction ran first, then releases the database.
             dbHelper.endTransaction(db);
         }
     }

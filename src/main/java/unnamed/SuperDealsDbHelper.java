@@ -47,11 +47,12 @@ public class SuperDealsDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Opens the writable database and starts a transaction. Each call must be paired with
-     * endTransaction.
+     * Opens the writable database, holds a reference on it and starts a transaction. Each call
+     * must be paired with endTransaction.
      */
     public SQLiteDatabase beginTransaction() {
         SQLiteDatabase db = getWritableDatabase();
+        db.acquireReference();
         db.beginTransaction();
         return db;
     }
@@ -66,7 +67,8 @@ public class SuperDealsDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Ends the transaction and closes the database. The next getWritableDatabase call reopens it.
+     * Ends the transaction and releases the reference that beginTransaction took; the database
+     * stays open for its other users and cursors.
      */
     public void endTransaction(SQLiteDatabase sqldb) {
         if (sqldb != null) {

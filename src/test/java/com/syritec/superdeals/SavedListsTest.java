@@ -2,6 +2,7 @@ package com.syritec.superdeals;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +35,7 @@ import unnamed.ApiUrls;
 import unnamed.ProductApi;
 import unnamed.ProductDao;
 import unnamed.SearchApi;
+import unnamed.SuperDealsDbHelper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,6 +123,8 @@ public class SavedListsTest extends AppTestBase {
     @Test
     public void productDaoPagesHoldTenRowsNewestFirst() {
         List<String> newestFirst = new ArrayList<>();
+        // a cursor on the helper's database outlives the writes
+        Cursor cursor = SuperDealsDbHelper.getInstance(main).query("select id from _super_deals_history", null);
         for (int i = 1; i <= 23; i++) {
             Product product = new Product();
             ProductDetailResult.ProductDetailInfo detail = new ProductDetailResult.ProductDetailInfo();
@@ -132,6 +136,8 @@ public class SavedListsTest extends AppTestBase {
             ProductDao.addFavorite(favorite);
             newestFirst.add(0, "p" + i);
         }
+        assertEquals(23, cursor.getCount());
+        cursor.close();
         List<String> titles = new ArrayList<>();
         for (Product product : ProductDao.getHistory("10", "0")) {
             titles.add(product.productTitle);
