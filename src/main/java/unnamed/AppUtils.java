@@ -66,12 +66,11 @@ public class AppUtils {
      */
     public static String readAssetText(Context context, String path) {
         StringBuffer sb = new StringBuffer();
-        try {
+        try (InputStream is = context.getAssets().open(path);
+             BufferedReader br = new BufferedReader(
+                    new InputStreamReader(is, "GBK"))) {
             // On a missing asset or read error, the text read so far is returned, which is "" if
-            // nothing was read.
-            InputStream is = context.getAssets().open(path);
-            BufferedReader br = new BufferedReader(
-                    new InputStreamReader(is, "GBK"));
+            // nothing was read. Either way the asset is closed.
             String str = null;
             while ((str = br.readLine()) != null) {
                 sb.append(str);

@@ -29,7 +29,7 @@ public class LogHelper {
   public static void logWithTag(String tag, String msg) {
     if (enabled){
       EventBus.getDefault().post(new StringHolder(msg));
-      Logger.log(msg, new Object[0]);
+      Logger.log(tag + ": " + msg, new Object[0]);
     }
   }
 

@@ -97,6 +97,7 @@ public final class ProgressDrawer {
                 // stops.
                 if (now - stopTime >= 1000) {
                     stopTime = 0;
+                    canvas.restoreToCount(restoreCount);
                     return;
                 }
                 // s runs from 0 to 1 over the fade; 500 ms after stop gives 0.5. The oval then
