@@ -2,6 +2,7 @@ package com.syritec.superdeals;
 
 import android.content.ClipboardManager;
 import android.content.Intent;
+import android.database.Cursor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -33,6 +35,7 @@ import unnamed.ApiUrls;
 import unnamed.ProductApi;
 import unnamed.ProductDao;
 import unnamed.SearchApi;
+import unnamed.SuperDealsDbHelper;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,6 +110,10 @@ public class SavedListsTest extends AppTestBase {
             newestFirst.add(0, details.get(i).result.productTitle);
         }
         openStored(newestFirst);
+        // the sale price, then the original price where it differs (1001, not 1010)
+        ProductDetailResult.ProductDetailInfo on = details.get(10).result, off = details.get(9).result;
+        assertEquals(Arrays.asList(on.productTitle, on.salePrice + "/piece", on.originalPrice + "/piece"), texts(row(1)));
+        assertEquals(Arrays.asList(off.productTitle, off.salePrice + "/piece"), texts(row(2)));
         assertEquals("1010", tapProduct(2));
         // the newer entry of the product that is there twice, and one more
         deleteAndReopen(R.id.menu_select_all, R.id.menu_remove, newestFirst, 1, 4);
@@ -116,6 +123,8 @@ public class SavedListsTest extends AppTestBase {
     @Test
     public void productDaoPagesHoldTenRowsNewestFirst() {
         List<String> newestFirst = new ArrayList<>();
+        // a cursor on the helper's database outlives the writes
+        Cursor cursor = SuperDealsDbHelper.getInstance(main).query("select id from _super_deals_history", null);
         for (int i = 1; i <= 23; i++) {
             Product product = new Product();
             ProductDetailResult.ProductDetailInfo detail = new ProductDetailResult.ProductDetailInfo();
@@ -127,6 +136,8 @@ public class SavedListsTest extends AppTestBase {
             ProductDao.addFavorite(favorite);
             newestFirst.add(0, "p" + i);
         }
+        assertEquals(23, cursor.getCount());
+        cursor.close();
         List<String> titles = new ArrayList<>();
         for (Product product : ProductDao.getHistory("10", "0")) {
             titles.add(product.productTitle);
