@@ -159,6 +159,7 @@ public class PageFloorFragment extends ClipboardKeyFragment {
                 }, new ApiCallback.ErrorCallback() {
                     @Override
                     public void onError(ApiError error) {
+                        showError();
                     }
                 });
                 SuperDealApp.getInstance().trackEvent("floorPage", "pullToRefresh", "click");

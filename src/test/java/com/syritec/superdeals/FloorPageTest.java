@@ -108,5 +108,8 @@ public class FloorPageTest extends AppTestBase {
         } finally {
             second.stop();
         }
+        // the server is gone again: a pull ends in the error layout
+        pullToRefresh((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.errorLayout).getVisibility());
     }
 }
