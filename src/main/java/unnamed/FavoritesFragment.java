@@ -29,7 +29,8 @@ public class FavoritesFragment extends ClipboardKeyFragment implements
     private FavoritesAdapter adapter;
     private PullToRefreshListView listView;
     /**
-     * 0-based page index. The first load reads page 0, and each pull reads the next one.
+     * 0-based page index. The first load reads page 0, and each pull reads again every page up to
+     * the next one.
      */
     private int page = 0;
     private List<FavoritesInfo> favorites = new ArrayList<>();
@@ -90,10 +91,12 @@ public class FavoritesFragment extends ClipboardKeyFragment implements
             public void onRefresh(PullToRefreshBase<ListView> refreshView)
             {
                 // The page advances even if the previous page came back empty. The read runs on
-                // the calling thread before the list is told to redraw.
+                // the calling thread before the list is told to redraw. The shown rows are read
+                // again too, so rows that moved up after a delete are not skipped.
                 page++;
-                favorites.addAll(ProductDao.getFavorites(
-                        String.valueOf(10), String.valueOf(page)));
+                List<FavoritesInfo> shown = ProductDao.getFavorites(String.valueOf(10 * (page + 1)), "0");
+                favorites.clear();
+                favorites.addAll(shown);
                 adapter.notifyDataSetChanged();
 
                 // Call onRefreshComplete when the list has been refreshed.

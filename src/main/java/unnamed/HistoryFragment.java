@@ -24,8 +24,8 @@ import java.util.List;
 public class HistoryFragment extends ClipboardKeyFragment implements AdapterView.OnItemClickListener {
     private PullToRefreshListView listView;
     /**
-     * Starts at 0 and is incremented before each extra fetch, so the first pull loads page 1 on
-     * top of page 0.
+     * Starts at 0 and is incremented before each extra fetch, so the first pull loads pages 0 and
+     * 1 afresh.
      */
     private int pageNum = 0;
     private ProductChoiceAdapter adapter;
@@ -72,11 +72,12 @@ public class HistoryFragment extends ClipboardKeyFragment implements AdapterView
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Appends to the same list the adapter was built with, so notifyDataSetChanged is
-                // enough to show the new rows.
+                // Refills the same list the adapter was built with, so notifyDataSetChanged is
+                // enough to show the new rows. Rows that moved up after a delete are read too.
                 pageNum++;
-                products.addAll(ProductDao.getHistory(String.valueOf(10),
-                        String.valueOf(pageNum)));
+                List<Product> shown = ProductDao.getHistory(String.valueOf(10 * (pageNum + 1)), "0");
+                products.clear();
+                products.addAll(shown);
                 adapter.notifyDataSetChanged();
                 // The query runs synchronously, so the 1000 ms delay only keeps the loading
                 // indicator visible for a second before it is dismissed.

@@ -31,7 +31,8 @@ public class WishlistFragment extends ClipboardKeyFragment implements
     private MultiChoiceProductAdapter adapter;
     private List<ProductDetailInfo> items = new ArrayList<ProductDetailInfo>();
     /**
-     * Pages start at 0 here. The first load reads page 0.
+     * Pages start at 0 here. The first load reads page 0, and each pull reads again every page up
+     * to the next one.
      */
     private int page = 0;
 
@@ -76,7 +77,9 @@ public class WishlistFragment extends ClipboardKeyFragment implements
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 page++;
-                items.addAll(ProductDao.getWishlist(String.valueOf(10), String.valueOf(page)));
+                List<ProductDetailInfo> shown = ProductDao.getWishlist(String.valueOf(10 * (page + 1)), "0");
+                items.clear();
+                items.addAll(shown);
                 adapter.notifyDataSetChanged();
                 // The DAO call has already returned, so this delay only keeps the loading
                 // indicator visible for one second.

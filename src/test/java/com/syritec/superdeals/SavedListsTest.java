@@ -115,18 +115,7 @@ public class SavedListsTest extends AppTestBase {
 
     @Test
     public void productDaoPagesHoldTenRowsNewestFirst() {
-        List<String> newestFirst = new ArrayList<>();
-        for (int i = 1; i <= 23; i++) {
-            Product product = new Product();
-            ProductDetailResult.ProductDetailInfo detail = new ProductDetailResult.ProductDetailInfo();
-            FavoritesInfo favorite = new FavoritesInfo();
-            product.productTitle = detail.productTitle = favorite.title = "p" + i;
-            detail.allImageUrls = favorite.targetUrl = baseUrl() + "/img/red.png";
-            ProductDao.addHistory(product);
-            ProductDao.addWishlist(detail);
-            ProductDao.addFavorite(favorite);
-            newestFirst.add(0, "p" + i);
-        }
+        List<String> newestFirst = storeInEach(23);
         List<String> titles = new ArrayList<>();
         for (Product product : ProductDao.getHistory("10", "0")) {
             titles.add(product.productTitle);
@@ -139,6 +128,42 @@ public class SavedListsTest extends AppTestBase {
         }
         assertEquals(newestFirst, titles);
         assertTrue(ProductDao.getHistory("10", "3").isEmpty());
+    }
+
+    @Test
+    public void pullAfterDeleteShowsTheRowsThatMovedUp() {
+        List<String> newestFirst = storeInEach(11);
+        newestFirst.remove(0);
+        int[][] lists = {{R.string.menu_favorites, R.id.favourites_listview, R.id.favorite_item_delete},
+                {R.string.menu_history, R.id.listView, R.id.menu_delete_products},
+                {R.string.menu_wishlist, R.id.wishlist_list, R.id.menu_remove}};
+        for (int[] each : lists) {
+            title = each[0];
+            listId = each[1];
+            open();
+            row(1).performLongClick();
+            menu(each[2]);
+            pull();
+            assertEquals(newestFirst, titles());
+        }
+    }
+
+    /** Stores p1 to pN in the history, the wishlist and the favorites, and gives them newest first. */
+    private static List<String> storeInEach(int count) {
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            Product product = new Product();
+            ProductDetailResult.ProductDetailInfo detail = new ProductDetailResult.ProductDetailInfo();
+            FavoritesInfo favorite = new FavoritesInfo();
+            product.productTitle = detail.productTitle = favorite.title = "p" + i;
+            detail.allImageUrls = favorite.targetUrl = baseUrl() + "/img/red.png";
+            detail.salePrice = detail.originalPrice = "US $1";
+            ProductDao.addHistory(product);
+            ProductDao.addWishlist(detail);
+            ProductDao.addFavorite(favorite);
+            newestFirst.add(0, "p" + i);
+        }
+        return newestFirst;
     }
 
     private static <T> ApiCallback.ResultCallback<T> addTo(final List<T> results) {
@@ -194,13 +219,18 @@ public class SavedListsTest extends AppTestBase {
     private void openStored(List<String> newestFirst) {
         open();
         assertEquals(newestFirst.subList(0, 10), titles());
-        row(10);
+        pull();
+        assertEquals(newestFirst, titles());
+    }
+
+    /** A pull from the end of the list. */
+    private void pull() {
+        row(list.getCount() - 1);
         View pull = (View) list.getParent();
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 300, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 100, 0));
         pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 100, 0));
         ShadowLooper.idleMainLooper();
-        assertEquals(newestFirst, titles());
     }
 
     private List<String> titles() {
