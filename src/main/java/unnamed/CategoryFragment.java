@@ -86,7 +86,7 @@ public class CategoryFragment extends ClipboardKeyFragment
         if (recycledViewPool == null)
             recycledViewPool = new RecyclerView.RecycledViewPool();
 
-        adapter = new CategoryPagerAdapter(getFragmentManager(), getActivity());
+        adapter = new CategoryPagerAdapter(getChildFragmentManager(), getActivity());
         viewPager.setAdapter(adapter);
         tabStrip.setViewPager(viewPager);
 

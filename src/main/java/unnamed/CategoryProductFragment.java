@@ -172,6 +172,7 @@ public class CategoryProductFragment extends ClipboardKeyFragment
                 // Refresh drops the loaded products and starts again from page 1.
                 swipeRefreshLayout.setRefreshing(true);
                 products.clear();
+                adapter.notifyDataSetChanged();
                 pageNo = 1;
                 params.put("pageNo", pageNo + "");
                 SearchApi.getInstance().productSearch(ApiUrls.getUrl("listPromotionProductApi"), params, productsCallback, errorCallback);
@@ -261,7 +262,7 @@ public class CategoryProductFragment extends ClipboardKeyFragment
                 if (result != null && result.result != null) {
                     if (!result.result.products.isEmpty()) {
                         products.addAll(result.result.products);
-                        adapter.notifyItemInserted(products.size());
+                        adapter.notifyItemRangeInserted(products.size() - result.result.products.size(), result.result.products.size());
                     }
                 }
             }

@@ -51,8 +51,8 @@ public class ClipboardKeyFragment extends Fragment implements PageNameProvider {
                     ex.printStackTrace();
                 }
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                // Copies the view's displayed text.
-                clipboard.setText(((TextView) view).getText());
+                // Copies the key that the view's text was found under.
+                clipboard.setText(keyByValue);
                 Toast.makeText(getActivity(), "key:"+keyByValue+"in your clipboard now!", Toast.LENGTH_SHORT).show();
             }
             // Returning false leaves the long press unconsumed.

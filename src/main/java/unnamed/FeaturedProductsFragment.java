@@ -57,7 +57,7 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
     };
     /**
      * Errors change the views only while nothing is shown. After a later page fails, the grid and
-     * any refresh spinner stay as they are.
+     * any refresh spinner stay as they are, and the next load-more asks for that page again.
      */
     public ApiCallback.ErrorCallback errorCallback = new ApiCallback.ErrorCallback()
     {
@@ -69,6 +69,8 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
                 swipeRefreshLayout.setRefreshing(false);
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                pageNum--;
             }
         }
     };
@@ -138,6 +140,7 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
             public void onRefresh() {
                 pageNum = 1;
                 products.clear();
+                adapter.notifyDataSetChanged();
                 params.put("language", LocalePrefs.getLanguage(getContext()));
                 params.put("localCurrency", LocalePrefs.getCurrency(getContext()));
                 params.put("pageNum", pageNum + "");
@@ -234,18 +237,18 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
     }
 
     /**
-     * A non-null result hides the empty view and appends the nested product list. A null result
-     * shows the empty view only when no products are shown yet.
+     * A non-null result hides the empty view and appends the nested product list. A null result, or
+     * one without a product list, shows the empty view only when no products are shown yet.
      */
     private void onProductsLoaded(FeaturedProductsResult result) {
         try {
             if (isAdded()) {
                 loadingView.setVisibility(View.GONE);
                 swipeRefreshLayout.setRefreshing(false);
-                if (result != null && result.result != null) {
+                if (result != null && result.result != null && result.result.result != null && result.result.result.products != null) {
                     emptyView.setVisibility(View.GONE);
                     products.addAll(result.result.result.products);
-                    adapter.notifyItemInserted(products.size());
+                    adapter.notifyItemRangeInserted(products.size() - result.result.result.products.size(), result.result.result.products.size());
                 } else {
                     if (products.isEmpty()) {
                         emptyView.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class HomeFragment extends ClipboardKeyFragment {
     public static String SP_LAST_HOME_DATA_TIME_KEY = "sp_last_home_data_time";
     /**
      * Sent as-is, then incremented, so the first waterfall request asks for page 1, the next for
-     * 2, and so on. Home reloads do not reset it.
+     * 2, and so on. Home reloads do not reset it; a failed request steps it back.
      */
     private int pageNum = 1;
 
@@ -209,6 +209,8 @@ public class HomeFragment extends ClipboardKeyFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Cached JSON that no longer parses is fetched again, as if there were none.
+            HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataCallback, errorCallback);
         }
 
         // The update check passes no error callback; only a non-null result triggers
@@ -314,7 +316,7 @@ public class HomeFragment extends ClipboardKeyFragment {
                             fd.targetUrl = product.getSuperDealsUrl();
                             f.floorDetails.add(fd);
                             floors.add(f);
-                            adapter.notifyItemInserted(floors.size());
+                            adapter.notifyItemInserted(floors.size() - 1);
                         }
                     }
                 }
@@ -365,6 +367,8 @@ public class HomeFragment extends ClipboardKeyFragment {
             // The timeout event is posted with the home API URL even though this callback serves
             // waterfall requests.
             EventBus.getDefault().post(new SocketTimeoutEvent(ApiUrls.getUrl("homeApi")));
+            // The failed page is asked for again by the next load-more.
+            pageNum--;
         }
     };
 

@@ -68,12 +68,14 @@ public class PromotionApiFragment extends ClipboardKeyFragment {
         @Override
         public void onError(ApiError error) {
             // Errors change the screen only while nothing is loaded. A failed later page leaves
-            // the products already shown in place.
+            // the products already shown in place, and the next load-more asks for it again.
             if (products.isEmpty()) {
                 loadingView.setVisibility(View.GONE);
                 refreshLayout.setRefreshing(false);
                 emptyView.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                page--;
             }
         }
     };
@@ -149,13 +151,14 @@ public class PromotionApiFragment extends ClipboardKeyFragment {
                 // The list is emptied before the request, so the response is appended to an empty
                 // list.
                 products.clear();
+                adapter.notifyDataSetChanged();
                 if (ApiUrls.isValid(apiUrl)) {
                     // params is one shared map. Keys put earlier, such as promotionId from
                     // initArguments, are sent again with every later request.
                     params.put("page", page + "");
                     int size = SuperDealApp.getInstance().getCategories().size();
                     params.put("categoryId",
-                            SuperDealApp.getInstance().getCategories().get(new Random().nextInt(size - 1)).categoryId);
+                            SuperDealApp.getInstance().getCategories().get(new Random().nextInt(size)).categoryId);
                     params.put("localCurrency", LocalePrefs.getCurrency(getActivity()));
                 } else {
                     // With an invalid URL the request goes out with null params.
@@ -168,14 +171,14 @@ public class PromotionApiFragment extends ClipboardKeyFragment {
         recyclerView.addOnScrollListener(new CompositeScrollListener(true, true, new EndlessScrollListener(refreshLayout) {
             @Override
             public void onLoadMore() {
-                // The page number advances before the request is sent. A failed request does not
-                // roll it back.
+                // The page number advances before the request is sent. A failed request rolls it
+                // back in errorCallback.
                 page += 1;
                 if (ApiUrls.isValid(apiUrl)) {
                     params.put("page", page + "");
                     int size = SuperDealApp.getInstance().getCategories().size();
                     params.put("categoryId",
-                            SuperDealApp.getInstance().getCategories().get(new Random().nextInt(size - 1)).categoryId);
+                            SuperDealApp.getInstance().getCategories().get(new Random().nextInt(size)).categoryId);
                     params.put("localCurrency", LocalePrefs.getCurrency(getActivity()));
                 } else {
                     params = null;
@@ -239,7 +242,7 @@ public class PromotionApiFragment extends ClipboardKeyFragment {
                 params.put("page", page + "");
                 int size = SuperDealApp.getInstance().getCategories().size();
                 params.put("categoryId",
-                        SuperDealApp.getInstance().getCategories().get(new Random().nextInt(size - 1)).categoryId);
+                        SuperDealApp.getInstance().getCategories().get(new Random().nextInt(size)).categoryId);
                 params.put("promotionId", promotionId);
             } else {
                 params = null;
@@ -287,7 +290,7 @@ public class PromotionApiFragment extends ClipboardKeyFragment {
             if (result != null && result.result != null) {
                 emptyView.setVisibility(View.GONE);
                 products.addAll(result.result.products);
-                adapter.notifyItemInserted(products.size());
+                adapter.notifyItemRangeInserted(products.size() - result.result.products.size(), result.result.products.size());
             } else {
                 // An empty or null response hides nothing already loaded. The empty view appears
                 // only when the list is still empty.

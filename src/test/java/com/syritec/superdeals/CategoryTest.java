@@ -29,6 +29,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
@@ -39,6 +40,7 @@ import stubserver.DealsServer;
 import unnamed.CategoryProductFragment;
 import unnamed.UrlRouter;
 
+import static com.syritec.superdeals.HomeFragmentTest.insertions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -91,7 +93,8 @@ public class CategoryTest extends AppTestBase {
         final RecyclerView[] found = new RecyclerView[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                Fragment category = activity.getSupportFragmentManager().findFragmentByTag("categoryViewFragment");
+                for (Fragment f : category.getChildFragmentManager().getFragments()) {
                     if (f instanceof CategoryProductFragment && categoryId.equals(f.getArguments().getString("categoryId")) && f.getView() != null) {
                         found[0] = (RecyclerView) f.getView().findViewById(R.id.recycler_view);
                     }
@@ -214,10 +217,13 @@ public class CategoryTest extends AppTestBase {
             expected.add(p.get("id").asText());
         }
         assertIds(expected.subList(0, 20), list);
+        List<String> inserted = insertions(list);
         scrollTo(list, 19);
         assertIds(expected.subList(0, 40), list);
         pull(list);
+        list.scrollBy(0, 500); // before the first page is back
         assertIds(expected.subList(0, 20), list);
+        assertEquals(Arrays.asList("20+20", "0+20"), inserted);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.syritec.superdeals;
 
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -67,6 +69,18 @@ public class HomeFragmentTest extends AppTestBase {
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         return holder.itemView;
+    }
+
+    /** Records each range that the list's adapter reports inserted, as start+count. */
+    static List<String> insertions(RecyclerView list) {
+        final List<String> ranges = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                ranges.add(start + "+" + count);
+            }
+        });
+        return ranges;
     }
 
     static String text(View row, int id) {
@@ -198,6 +212,7 @@ public class HomeFragmentTest extends AppTestBase {
     public void waterfallPagesAreAppendedAsProductCards() {
         startHome();
         waitForRows(list, 20);
+        List<String> inserted = insertions(list);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
         pass(300);
         assertEquals(20, list.getAdapter().getItemCount());
@@ -206,6 +221,7 @@ public class HomeFragmentTest extends AppTestBase {
         assertEquals(30, list.getAdapter().getItemCount());
         assertEquals(11, list.getAdapter().getItemViewType(20));
         assertEquals(Arrays.asList("US $22.75", "50%"), texts(row(list, 20)));
+        assertEquals("[20+1, 21+1, 22+1, 23+1, 24+1, 25+1, 26+1, 27+1, 28+1, 29+1]", inserted.toString());
 
         list.smoothScrollToPosition(29);
         for (int i = 0; i < 100 && list.getAdapter().getItemCount() < 40; i++) {
@@ -213,6 +229,18 @@ public class HomeFragmentTest extends AppTestBase {
             pass(20);
         }
         assertEquals(40, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void longPressCopiesTheKeyOfTheText() {
+        startHome();
+        TextView view = new TextView(main);
+        view.setText(main.getString(R.string.menu_favorites));
+        Object home = main.getSupportFragmentManager().findFragmentByTag("homeNewFragment");
+        ((View.OnLongClickListener) ReflectionHelpers.getField(home, "longClickListener")).onLongClick(view);
+        ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        assertEquals("menu_favorites", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        homeSettled(main);
     }
 
     @Test

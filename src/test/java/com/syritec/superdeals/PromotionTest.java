@@ -6,10 +6,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.syritec.storage.SharedPreferenceUtils;
+import com.syritec.superdeals.object.CategoryInfo;
 import com.syritec.superdeals.object.Product;
 
 import org.junit.Test;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -24,6 +26,7 @@ import static com.syritec.superdeals.CategoryTest.pull;
 import static com.syritec.superdeals.CategoryTest.scrollTo;
 import static com.syritec.superdeals.CategoryTest.waitForCount;
 import static com.syritec.superdeals.CategoryTest.waitForVisible;
+import static com.syritec.superdeals.HomeFragmentTest.insertions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,17 +51,22 @@ public class PromotionTest extends AppTestBase {
 
     @Test
     public void promotionLinkShowsItsProductsPagesAndReloads() throws Exception {
+        List<CategoryInfo> categories = SuperDealApp.getInstance().getCategories();
+        categories.subList(1, categories.size()).clear(); // one category to pick from
         SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), "promotionUrl", baseUrl() + "/api/none");
         PromotionActivity activity = open(PromotionActivity.class, link("title=Flash%20Deals&api="
                 + baseUrl().replace(":", "%3A") + "%2Fapi%2Fpromotion&promotionId=102"));
         assertEquals("Flash Deals", activity.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.timeline_recyclerview);
         waitForCount(list, 10);
+        List<String> inserted = insertions(list);
         scrollTo(list, 9);
         waitForCount(list, 18);
         distinctIds(40, products(list));
         pull(list);
+        list.scrollBy(0, 500); // before the first page is back
         waitForCount(list, 10);
+        assertEquals(Arrays.asList("10+8", "0+10"), inserted);
     }
 
     @Test
@@ -84,11 +92,14 @@ public class PromotionTest extends AppTestBase {
         assertEquals("Featured Deals", activity.getSupportActionBar().getTitle());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.featured_recycler_view);
         waitForCount(list, 10);
+        List<String> inserted = insertions(list);
         scrollTo(list, 9);
         waitForCount(list, 20);
         assertFalse(distinctIds(0, products(list)).contains("1006")); // 1006 is not featured
         pull(list);
+        list.scrollBy(0, 500); // before the first page is back
         waitForCount(list, 10);
+        assertEquals(Arrays.asList("10+10", "0+10"), inserted);
     }
 
     @Test
