@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.google.android.gms.ads.AdRequest;
+
 public class SplashAd {
     private static final String TAG = "Ads";
 
@@ -24,15 +26,15 @@ public class SplashAd {
         this.listener = listener;
     }
 
-    public void loadAd(final String adUnitId, AdRequestConfig request) {
+    public void loadAd(final String adUnitId, AdRequest request) {
         Log.i(TAG, "splash load, unit=" + adUnitId + " in " + context.getClass().getSimpleName());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "splash no fill, unit=" + adUnitId);
                 if (listener != null) {
-                    listener.onAdFailedToLoad(new SplashAdError(AdRequestConfig.ERROR_CODE_NO_FILL, "No fill"));
-                    listener.onAdFailedToLoad(AdRequestConfig.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(new SplashAdError(AdRequest.ERROR_CODE_NO_FILL, "No fill"));
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.object.FavoritesInfo;
-import unnamed.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;

@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.object.Product;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;

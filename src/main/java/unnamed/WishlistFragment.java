@@ -13,9 +13,9 @@ import android.widget.ListView;
 
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.object.ProductDetailResult.ProductDetailInfo;
-import unnamed.PullToRefreshBase;
-import unnamed.PullToRefreshBase.Mode;
-import unnamed.PullToRefreshBase.OnRefreshListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
+import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;

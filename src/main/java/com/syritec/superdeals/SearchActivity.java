@@ -48,7 +48,7 @@ import java.util.List;
 
 import unnamed.ApiCallback;
 import unnamed.ApiError;
-import unnamed.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import unnamed.ProductListAdapter;
 import unnamed.ProductAdapter;
 import unnamed.ApiUrls;

@@ -13,14 +13,14 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AdRequestConfig;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApiUrls;
 import unnamed.HomeDataRequester;
 import unnamed.HomeFragment;
-import unnamed.InterstitialHelper;
-import unnamed.InterstitialListener;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.AdListener;
 import unnamed.Logger;
 
 /**
@@ -28,7 +28,7 @@ import unnamed.Logger;
  * MainActivity after 1500 ms unless a loaded ad is shown first.
  */
 public class SplashActivity extends AppCompatActivity {
-    private InterstitialHelper interstitial;
+    private InterstitialAd interstitial;
     /**
      * Set on the UI thread by the timer, a shown ad or onPause. Once true, onAdLoaded no longer
      * shows the ad and onResume takes over navigation.
@@ -43,10 +43,10 @@ public class SplashActivity extends AppCompatActivity {
         setContentView(R.layout.splash_activity);
         splashView = findViewById(R.id.splashView);
 
-        interstitial = new InterstitialHelper(this);
+        interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         requestAd();
-        interstitial.setListener(new InterstitialListener() {
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 Logger.d("Ads onAdLoaded", "onAdLoaded");
@@ -125,7 +125,7 @@ public class SplashActivity extends AppCompatActivity {
     };
 
     private void requestAd() {
-        AdRequestConfig adRequest = new AdRequestConfig.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         interstitial.loadAd(adRequest);
     }

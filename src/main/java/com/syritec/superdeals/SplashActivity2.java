@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import unnamed.AdRequestConfig;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.ApiCallback;
 import unnamed.ApiError;
 import unnamed.ApiUrls;
@@ -133,7 +133,7 @@ public class SplashActivity2 extends AppCompatActivity {
     };
 
     private void requestAd() {
-        AdRequestConfig adRequest = new AdRequestConfig.Builder()
+        AdRequest adRequest = new AdRequest.Builder()
                 .build();
         interstitial.loadAd("ca-app-pub-0000000000000000/1111111111", adRequest);
     }

@@ -22,12 +22,12 @@ import com.syritec.superdeals.receiver.ScreenStatusReceiver;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.AnalyticsManager;
+import com.google.android.gms.analytics.GoogleAnalytics;
 import unnamed.AppInitializer;
 import unnamed.CategoryCache;
 import unnamed.CategoryLoader;
 import unnamed.CrashHandler;
-import unnamed.HitBuilders;
+import com.google.android.gms.analytics.HitBuilders;
 import unnamed.InitTask;
 import unnamed.IntPrefs;
 import unnamed.LogHelper;
@@ -35,7 +35,7 @@ import unnamed.LogLevel;
 import unnamed.Logger;
 import unnamed.PageNameProvider;
 import unnamed.TaskFlow;
-import unnamed.Tracker;
+import com.google.android.gms.analytics.Tracker;
 import unnamed.TrackerType;
 
 /**
@@ -226,14 +226,14 @@ public class SuperDealApp extends MogoApplication {
     synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
 
-            AnalyticsManager analytics = AnalyticsManager.getInstance((Context) this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
             Tracker tracker;
             if (trackerId == TrackerType.APP_TRACKER) {
-                tracker = analytics.getTracker("UA-00000000-0");
+                tracker = analytics.newTracker("UA-00000000-0");
             } else if (trackerId == TrackerType.GLOBAL_TRACKER) {
-                tracker = analytics.getTracker(R.xml.global_tracker);
+                tracker = analytics.newTracker(R.xml.global_tracker);
             } else {
-                tracker = analytics.getTracker(R.xml.ecommerce_tracker);
+                tracker = analytics.newTracker(R.xml.ecommerce_tracker);
             }
             trackers.put(trackerId, tracker);
         }
@@ -265,7 +265,7 @@ public class SuperDealApp extends MogoApplication {
     public void trackScreen(String screenName) {
         Tracker t = instance.getTracker(TrackerType.APP_TRACKER);
         t.setScreenName(screenName);
-        t.send(new HitBuilders.ScreenBuilder().build());
+        t.send(new HitBuilders.ScreenViewBuilder().build());
         LogHelper.logMessage(screenName);
     }
 

@@ -40,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import unnamed.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import unnamed.ProductAdapter;
 import unnamed.ProductDao;
 import unnamed.ProductListAdapter;

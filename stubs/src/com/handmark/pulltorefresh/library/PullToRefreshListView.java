@@ -13,7 +13,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import unnamed.PullToRefreshBase;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.FrameLayout;
 
-import unnamed.AdRequestConfig;
 
 public class AdView extends FrameLayout {
     private static final String TAG = "Ads";
@@ -29,12 +28,12 @@ public class AdView extends FrameLayout {
         this.adSize = adSize;
     }
 
-    public void loadAd(AdRequestConfig request) {
+    public void loadAd(AdRequest request) {
         Log.i(TAG, "banner load, unit=" + adUnitId + ", size=" + adSize);
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "banner no fill (" + AdRequestConfig.ERROR_CODE_NO_FILL + "), unit=" + adUnitId);
+                Log.i(TAG, "banner no fill (" + AdRequest.ERROR_CODE_NO_FILL + "), unit=" + adUnitId);
                 setVisibility(GONE);
             }
         });

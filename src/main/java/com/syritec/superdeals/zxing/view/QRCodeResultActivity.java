@@ -30,7 +30,7 @@ import java.text.MessageFormat;
 
 import unnamed.ProductDao;
 import unnamed.UrlOpener;
-import unnamed.AdRequestConfig;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Shows a scanned or shared text and lets the user open, copy, share or favorite it, or open a QR
@@ -156,7 +156,7 @@ public class QRCodeResultActivity extends BasicActivity {
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         addContentView(layout, params);
         layout.addView(adView2, params);
-        AdRequestConfig adBuilder = new AdRequestConfig.Builder().build();
+        AdRequest adBuilder = new AdRequest.Builder().build();
         adView2.loadAd(adBuilder);
         // Do delay action about 0.1 second later.
         new Handler().postDelayed(new Runnable() {

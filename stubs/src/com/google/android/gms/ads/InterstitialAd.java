@@ -1,22 +1,22 @@
 // Stand-in: replaces the ad SDK's full-screen interstitial ad (Google Play services ads).
 // No ad is ever filled: loadAd reports onAdFailedToLoad(NO_FILL) later, on the main looper, so a
 // listener set right after loadAd still receives it; isLoaded() stays false.
-package unnamed;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-public class InterstitialHelper {
+public class InterstitialAd {
     private static final String TAG = "Ads";
 
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private String adUnitId;
-    private InterstitialListener listener;
+    private AdListener listener;
 
-    public InterstitialHelper(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
@@ -24,18 +24,18 @@ public class InterstitialHelper {
         this.adUnitId = adUnitId;
     }
 
-    public void setListener(InterstitialListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void loadAd(AdRequestConfig request) {
+    public void loadAd(AdRequest request) {
         Log.i(TAG, "interstitial load, unit=" + adUnitId + " in " + context.getClass().getSimpleName());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "interstitial no fill, unit=" + adUnitId);
                 if (listener != null) {
-                    listener.onAdFailedToLoad(AdRequestConfig.ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });

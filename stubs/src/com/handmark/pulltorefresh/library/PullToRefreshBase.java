@@ -6,7 +6,7 @@
 // once; no other refresh starts until onRefreshComplete(), which hides the label again. While the
 // drag is shorter than the threshold the label shows the pull text. Touches are only watched, never
 // consumed, so the refreshable view scrolls and clicks as usual.
-package unnamed;
+package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;

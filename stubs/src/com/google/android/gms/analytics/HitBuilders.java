@@ -1,6 +1,6 @@
 // Stand-in: replaces Google Play services' analytics HitBuilders. Each builder gathers the fields
 // of one hit, in the order they were set after its "hitType", into the Map that Tracker.send logs.
-package unnamed;
+package com.google.android.gms.analytics;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -68,8 +68,8 @@ public final class HitBuilders {
         }
     }
 
-    public static class ScreenBuilder extends HitBuilder {
-        public ScreenBuilder() {
+    public static class ScreenViewBuilder extends HitBuilder {
+        public ScreenViewBuilder() {
             super("screenview");
         }
     }

@@ -1,6 +1,6 @@
 // Stand-in: replaces Google Play services' analytics Tracker. Each hit is written to the log
 // (tag "Analytics"), one line: "hit tracker=<id> screen=<screen name> <key>=<value> ...".
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.util.Log;
 

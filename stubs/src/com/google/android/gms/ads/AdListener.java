@@ -1,8 +1,8 @@
 // Stand-in: replaces the ad SDK's interstitial ad listener (Google Play services ads).
 // SplashActivity implements every callback, so it is a plain interface.
-package unnamed;
+package com.google.android.gms.ads;
 
-public interface InterstitialListener {
+public interface AdListener {
     void onAdLoaded();
 
     void onAdFailedToLoad(int errorCode);

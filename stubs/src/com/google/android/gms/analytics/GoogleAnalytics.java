@@ -1,6 +1,6 @@
-// Stand-in: replaces Google Play services' analytics entry point (GoogleAnalytics-style manager).
+// Stand-in: replaces Google Play services' analytics entry point.
 // It hands out one Tracker per tracking id or tracker XML resource; trackers write hits to the log.
-package unnamed;
+package com.google.android.gms.analytics;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -8,25 +8,25 @@ import android.content.res.Resources;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class AnalyticsManager {
-    private static AnalyticsManager instance;
+public final class GoogleAnalytics {
+    private static GoogleAnalytics instance;
 
     private final Context context;
     private final Map<String, Tracker> trackers = new HashMap<>();
 
-    private AnalyticsManager(Context context) {
+    private GoogleAnalytics(Context context) {
         this.context = context;
     }
 
-    public static synchronized AnalyticsManager getInstance(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         if (instance == null) {
-            instance = new AnalyticsManager(context.getApplicationContext() != null
+            instance = new GoogleAnalytics(context.getApplicationContext() != null
                     ? context.getApplicationContext() : context);
         }
         return instance;
     }
 
-    public synchronized Tracker getTracker(String trackingId) {
+    public synchronized Tracker newTracker(String trackingId) {
         Tracker tracker = trackers.get(trackingId);
         if (tracker == null) {
             tracker = new Tracker(trackingId);
@@ -36,13 +36,13 @@ public final class AnalyticsManager {
     }
 
     /** A tracker configured by an XML resource is named after the resource, e.g. "xml/global_tracker". */
-    public Tracker getTracker(int xmlResId) {
+    public Tracker newTracker(int xmlResId) {
         String name;
         try {
             name = "xml/" + context.getResources().getResourceEntryName(xmlResId);
         } catch (Resources.NotFoundException e) {
             name = "xml/0x" + Integer.toHexString(xmlResId);
         }
-        return getTracker(name);
+        return newTracker(name);
     }
 }
