@@ -116,7 +116,7 @@ public class SuperDealsDbHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         if (oldVersion == 1 && newVersion == 2) {
-            upgradeFromVersion2(db);
+            upgradeToVersion2(db);
         }
     }
 
@@ -172,7 +172,7 @@ public class SuperDealsDbHelper extends SQLiteOpenHelper {
      * Creates the wishlist table with the same columns as createTables. The table must not exist
      * yet, because CREATE TABLE without IF NOT EXISTS fails on an existing table.
      */
-    private void upgradeFromVersion2(SQLiteDatabase db) {
+    private void upgradeToVersion2(SQLiteDatabase db) {
         StringBuffer sql = new StringBuffer();
         Log.e("DataBase", "onUpgradeVersion2To3 Begin");
         sql.append(createTablePrefix).append("_super_deals_wishlist").append(openParen);
