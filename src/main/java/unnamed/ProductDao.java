@@ -48,8 +48,8 @@ public class ProductDao {
             newRowID = dbHelper.insertRow(dbHelper.getWritableDatabase(), "_super_deals_history", values);
             dbHelper.commitTransaction(db);
             return newRowID;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return newRowID;
         } finally {
             // Rolls back unless commitTransaction ran first, then releases the database.
@@ -93,17 +93,17 @@ public class ProductDao {
      * Deletes rows whose id matches each item's id, all in one transaction. Any exception rolls
      * back every deletion and returns false. An empty list deletes nothing and returns true.
      */
-    public static boolean deleteHistory(List<Product> ids) {
+    public static boolean deleteHistory(List<Product> products) {
         SuperDealsDbHelper dbHelper = SuperDealsDbHelper.getInstance(SuperDealApp.getInstance());
         SQLiteDatabase db = dbHelper.beginTransaction();
         try {
-            for (int i = 0; i < ids.size(); i++) {
-                dbHelper.deleteRows(db, "_super_deals_history", "id = ?", new String[]{ids.get(i).id});
+            for (int i = 0; i < products.size(); i++) {
+                dbHelper.deleteRows(db, "_super_deals_history", "id = ?", new String[]{products.get(i).id});
             }
             dbHelper.commitTransaction(db);
             return true;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return false;
         } finally {
             dbHelper.endTransaction(db);
@@ -124,7 +124,7 @@ public class ProductDao {
             values.put("commission", "");
             values.put("commissionRate", "");
             values.put("detailUrl", product.productUrl);
-            values.put("imageUrl", (String) product.getAllImageUrls().get(0));
+            values.put("imageUrl", product.getAllImageUrls().get(0));
             values.put("packageType", product.packageType);
             values.put("price", product.originalPrice);
             values.put("productId", product.productId);
@@ -136,8 +136,8 @@ public class ProductDao {
             newRowID = dbHelper.insertRow(dbHelper.getWritableDatabase(), "_super_deals_wishlist", values);
             dbHelper.commitTransaction(db);
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             dbHelper.endTransaction(db);
         }
@@ -175,12 +175,12 @@ public class ProductDao {
      * Each item's id is matched against the row's id column. One transaction; returns false
      * and rolls back on any exception.
      */
-    public static boolean deleteWishlist(List<ProductDetailResult.ProductDetailInfo> ids) {
+    public static boolean deleteWishlist(List<ProductDetailResult.ProductDetailInfo> products) {
         SuperDealsDbHelper dbHelper = SuperDealsDbHelper.getInstance(SuperDealApp.getInstance());
         SQLiteDatabase db = dbHelper.beginTransaction();
         try {
-            for (int i = 0; i < ids.size(); i++) {
-                dbHelper.deleteRows(db, "_super_deals_wishlist", "id = ?", new String[]{ids.get(i).id});
+            for (int i = 0; i < products.size(); i++) {
+                dbHelper.deleteRows(db, "_super_deals_wishlist", "id = ?", new String[]{products.get(i).id});
             }
             dbHelper.commitTransaction(db);
             return true;
@@ -244,12 +244,12 @@ public class ProductDao {
     /**
      * Deletes by each item's id in one transaction. Returns false and rolls back on any exception.
      */
-    public static boolean deleteFavorites(List<FavoritesInfo> ids) {
+    public static boolean deleteFavorites(List<FavoritesInfo> favorites) {
         SuperDealsDbHelper dbHelper = SuperDealsDbHelper.getInstance(SuperDealApp.getInstance());
         SQLiteDatabase db = dbHelper.beginTransaction();
         try {
-            for (int i = 0; i < ids.size(); i++) {
-                dbHelper.deleteRows(db, "_super_deals_favorites", "id = ?", new String[]{ids.get(i).id});
+            for (int i = 0; i < favorites.size(); i++) {
+                dbHelper.deleteRows(db, "_super_deals_favorites", "id = ?", new String[]{favorites.get(i).id});
             }
             dbHelper.commitTransaction(db);
             return true;
