@@ -81,16 +81,16 @@ public final class ProgressDrawer {
         final int height = bounds.height();
         final int cx = width / 2;
         final int cy = bounds.bottom - height / 2;
-        boolean copyCanvas = false;
+        boolean layerSaved = false;
 
         int restoreCount = canvas.save();
         canvas.clipRect(bounds);
         if (running || stopTime > 0) {
             long now = AnimationUtils.currentAnimationTimeMillis();
             // One cycle lasts 2000 ms and t maps it to 0–100. Example: 1500 ms into a cycle gives
-            // t = 75. i counts whole cycles; during the first, the background stays colorOne.
+            // t = 75. cycle counts whole cycles; during the first, the background stays colorOne.
             long duration = (now - startTime) % 2000;
-            long i = (now - startTime) / 2000;
+            long cycle = (now - startTime) / 2000;
             float t = duration / 20f;
             if (!running) {
                 // After stop, a 1000 ms fade runs. Once it ends, stopTime returns to 0 and drawing
@@ -108,10 +108,10 @@ public final class ProgressDrawer {
                 canvas.saveLayerAlpha(ovalRect, 0, 0);
                 // Marks that a layer was pushed, so the centre dot is drawn only after that layer
                 // is popped.
-                copyCanvas = true;
+                layerSaved = true;
             }
 
-            if (i == 0) {
+            if (cycle == 0) {
                 canvas.drawColor(colorOne);
             } else {
                 if (t >= 0 && t < 25) {
@@ -143,7 +143,7 @@ public final class ProgressDrawer {
             if (t >= 75 && t <= 100) {
                 drawRipple(canvas, cx, cy, colorOne, (t - 75) * 2 / 100f);
             }
-            if (progress > 0 && copyCanvas) {
+            if (progress > 0 && layerSaved) {
                 canvas.restoreToCount(restoreCount);
                 restoreCount = canvas.save();
                 canvas.clipRect(bounds);
