@@ -129,10 +129,10 @@ public class PushService extends Service {
                 for (int i = 0; i < pushResult.pushInfos.size(); i++) {
                     Notification notification = new Notification();
                     notification.icon = R.drawable.superdeals;
-                    notification.flags |= notification.FLAG_AUTO_CANCEL;
+                    notification.flags |= Notification.FLAG_AUTO_CANCEL;
                     PushResult.PushInfo pushInfo = pushResult.pushInfos.get(i);
 
-                    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this)
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
                             .setSmallIcon(getSmallIcon())
                             .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.superdeals))
                             .setContentTitle(pushInfo.subject)
@@ -152,44 +152,44 @@ public class PushService extends Service {
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(this, Integer.parseInt(pushInfo.id),
                             launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                    mBuilder.setStyle(bigTextStyle);
+                    builder.setStyle(bigTextStyle);
                     bigTextStyle.setBigContentTitle(pushInfo.subject);
                     bigTextStyle.setSummaryText(pushInfo.detail);
 
-                    mBuilder.setContentIntent(resultPendingIntent);
+                    builder.setContentIntent(resultPendingIntent);
 
                     // comma-separated list of ids already shown
-                    String startIds = SharedPreferenceUtils.getStringSharedPreferences(getApplicationContext(),
+                    String pushedIds = SharedPreferenceUtils.getStringSharedPreferences(getApplicationContext(),
                             PushCons.pushedIds, "");
                     // The three blocks differ only in which toggle and type they check.
                     if (promotionEnabled && pushInfo.type.equals(PushCons.promotion)) {
                         // The stored list starts with a comma, for example ",12,34". Appending a
                         // comma and searching for ",id," matches whole ids only: ",12,34,"
                         // contains ",34," but not ",3,".
-                        if (!(startIds + ",").contains("," + pushInfo.id + ",")) {
+                        if (!(pushedIds + ",").contains("," + pushInfo.id + ",")) {
                             // The same id serves as the notification id, so a repeated id replaces
                             // the earlier notification instead of adding one.
-                            notificationManager.notify(Integer.parseInt(pushInfo.id), mBuilder.build());
+                            notificationManager.notify(Integer.parseInt(pushInfo.id), builder.build());
                             SharedPreferenceUtils.setStringSharedPreferences(getApplicationContext(),
-                                    PushCons.pushedIds, startIds + "," + pushInfo.id);
+                                    PushCons.pushedIds, pushedIds + "," + pushInfo.id);
                             SuperDealApp.getInstance().trackEvent("PushService", pushInfo.id, "pushed");
                             break;
                         }
                     }
                     if (latestBuysEnabled && pushInfo.type.equals(PushCons.latest_buys)) {
-                        if (!(startIds + ",").contains("," + pushInfo.id + ",")) {
-                            notificationManager.notify(Integer.parseInt(pushInfo.id), mBuilder.build());
+                        if (!(pushedIds + ",").contains("," + pushInfo.id + ",")) {
+                            notificationManager.notify(Integer.parseInt(pushInfo.id), builder.build());
                             SharedPreferenceUtils.setStringSharedPreferences(getApplicationContext(),
-                                    PushCons.pushedIds, startIds + "," + pushInfo.id);
+                                    PushCons.pushedIds, pushedIds + "," + pushInfo.id);
                             SuperDealApp.getInstance().trackEvent("PushService", pushInfo.id, "pushed");
                             break;
                         }
                     }
                     if (youMayLikeEnabled && pushInfo.type.equals(PushCons.youmaylike)) {
-                        if (!(startIds + ",").contains("," + pushInfo.id + ",")) {
-                            notificationManager.notify(Integer.parseInt(pushInfo.id), mBuilder.build());
+                        if (!(pushedIds + ",").contains("," + pushInfo.id + ",")) {
+                            notificationManager.notify(Integer.parseInt(pushInfo.id), builder.build());
                             SharedPreferenceUtils.setStringSharedPreferences(getApplicationContext(),
-                                    PushCons.pushedIds, startIds + "," + pushInfo.id);
+                                    PushCons.pushedIds, pushedIds + "," + pushInfo.id);
                             SuperDealApp.getInstance().trackEvent("PushService", pushInfo.id, "pushed");
                             break;
                         }
