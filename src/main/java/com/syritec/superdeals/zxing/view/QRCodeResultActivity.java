@@ -44,7 +44,7 @@ public class QRCodeResultActivity extends BasicActivity {
     private RelativeLayout shareLayout;
     private RelativeLayout favoriteLayout;
     private RelativeLayout qrImageLayout;
-    private AdView adView2;
+    private AdView adView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,8 +100,8 @@ public class QRCodeResultActivity extends BasicActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                    cmb.setText(resultEdit.getText().toString());
+                    ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                    clipboard.setText(resultEdit.getText().toString());
                     Toast.makeText(QRCodeResultActivity.this, R.string.tip_copy_success, Toast.LENGTH_LONG).show();
                 } catch (Exception e) {
                 }
@@ -144,9 +144,9 @@ public class QRCodeResultActivity extends BasicActivity {
                 UrlOpener.openInExternalApp(QRCodeResultActivity.this, url);
             }
         });
-        adView2 = new AdView(getApplicationContext());
-        adView2.setAdUnitId(Ads.UNIT_ID);
-        adView2.setAdSize(AdSize.BANNER);
+        adView = new AdView(getApplicationContext());
+        adView.setAdUnitId(Ads.UNIT_ID);
+        adView.setAdSize(AdSize.BANNER);
 
         // The ad sits in its own layout added on top of the content view, anchored bottom and
         // centered, so the main layout needs no ad slot.
@@ -155,9 +155,9 @@ public class QRCodeResultActivity extends BasicActivity {
         params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         addContentView(layout, params);
-        layout.addView(adView2, params);
+        layout.addView(adView, params);
         AdRequestConfig adBuilder = new AdRequestConfig.Builder().build();
-        adView2.loadAd(adBuilder);
+        adView.loadAd(adBuilder);
         // Do delay action about 0.1 second later.
         new Handler().postDelayed(new Runnable() {
             @Override
