@@ -12,7 +12,7 @@ public class LogHelper {
   public static void logMessage(String msg) {
     if (enabled){
       EventBus.getDefault().post(new StringHolder(msg));
-      Logger.log((Object) msg);
+      Logger.log(msg);
     }
   }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.syritec.common.json.JsonMapper;
@@ -16,15 +17,15 @@ public class PojoRequest<T> extends ObjectRequest<T> {
     ApiCallback.ResultCallback<T> listener;
     private Class<T> responseClass;
 
-    public PojoRequest(String url, Map<String, String> params, ApiCallback.ResultCallback<T> responseListener, ApiCallback.ErrorCallback errorListener, Class<T> c) {
+    public PojoRequest(String url, Map<String, String> params, ApiCallback.ResultCallback<T> responseListener, ApiCallback.ErrorCallback errorListener, Class<T> responseClass) {
         // The method is chosen from params: null gives 0, anything else gives 1.
-        super(params == null ? 0 : 1, url, params, errorListener);
+        super(params == null ? Request.Method.GET : Request.Method.POST, url, params, errorListener);
         this.listener = responseListener;
-        Logger.log((Object) url);
+        Logger.log(url);
         if (params != null) {
             Logger.log(params);
         }
-        this.responseClass = c;
+        this.responseClass = responseClass;
     }
 
     @Override
@@ -33,7 +34,7 @@ public class PojoRequest<T> extends ObjectRequest<T> {
         try {
             // The charset comes from the response headers, defaulting to utf-8.
             String jsonString = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
-            Logger.log((Object) jsonString);
+            Logger.log(jsonString);
             // Any decode or mapping failure becomes an error result instead of being thrown.
             result = Response.success(JsonMapper.json2pojo(jsonString, this.responseClass), HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
