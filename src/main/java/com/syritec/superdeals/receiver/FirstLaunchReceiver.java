@@ -31,7 +31,7 @@ public class FirstLaunchReceiver extends BroadcastReceiver {
                         // Only response code 0 reads and tracks the referrer; any other code skips
                         // straight to client.endConnection().
                         switch (responseCode) {
-                            case 0:
+                            case InstallReferrerClient.InstallReferrerResponse.OK:
                                 try {
                                     // Successfully connected, retrieve referrer
                                     ReferrerDetails response = client.getInstallReferrer();
