@@ -33,7 +33,7 @@ public class HomeDataRequester {
      */
     public void getHomeData(String url, ApiCallback.ResultCallback<HomeData> responseListener, ApiCallback.ErrorCallback errorListener) {
         try {
-            PojoRequest<HomeData> jsonObjectRequest = new PojoRequest(url, null, responseListener, errorListener, HomeData.class);
+            PojoRequest<HomeData> jsonObjectRequest = new PojoRequest<>(url, null, responseListener, errorListener, HomeData.class);
             SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "jsonObjectRequest", requestTags);
         } catch (Exception e) {
             e.printStackTrace();
@@ -46,7 +46,7 @@ public class HomeDataRequester {
     public void checkForUpdate(ApiCallback.ResultCallback<AppUpdateResult> responseListener, ApiCallback.ErrorCallback errorListener) {
         try {
             // The URL is looked up under the key "updateApi".
-            PojoRequest<AppUpdateResult> jsonObjectRequest = new PojoRequest(ApiUrls.getUrl("updateApi"), null, responseListener, errorListener, AppUpdateResult.class);
+            PojoRequest<AppUpdateResult> jsonObjectRequest = new PojoRequest<>(ApiUrls.getUrl("updateApi"), null, responseListener, errorListener, AppUpdateResult.class);
             SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "checkForUpdate", requestTags);
         } catch (Exception e) {
             e.printStackTrace();

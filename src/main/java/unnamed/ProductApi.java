@@ -34,7 +34,7 @@ public class ProductApi {
      * HomeDataRequester, exceptions reach the caller.
      */
     public void getProduct(String url, Map<String, String> params, ApiCallback.ResultCallback<ProductDetailResult> responseListener, ApiCallback.ErrorCallback errorListener) {
-        PojoRequest<ProductDetailResult> jsonObjectRequest = new PojoRequest(url, params, responseListener, errorListener, ProductDetailResult.class);
+        PojoRequest<ProductDetailResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, ProductDetailResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getProduct", requestTags);
     }
 
@@ -42,7 +42,7 @@ public class ProductApi {
      * Queued under the tag "getPromotion" together with this class's tag list.
      */
     public void getPromotion(String url, Map<String, String> params, ApiCallback.ResultCallback<GetPromotionResult> responseListener, ApiCallback.ErrorCallback errorListener) {
-        PojoRequest<GetPromotionResult> jsonObjectRequest = new PojoRequest(url, params, responseListener, errorListener, GetPromotionResult.class);
+        PojoRequest<GetPromotionResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, GetPromotionResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getPromotion", requestTags);
     }
 
@@ -50,7 +50,7 @@ public class ProductApi {
      * Parses into ListProductsResult. Params follow the same null rule as getProduct.
      */
     public void getPromotionProducts(String url, Map<String, String> params, ApiCallback.ResultCallback<ListProductsResult> responseListener, ApiCallback.ErrorCallback errorListener) {
-        PojoRequest<ListProductsResult> jsonObjectRequest = new PojoRequest(url, params, responseListener, errorListener, ListProductsResult.class);
+        PojoRequest<ListProductsResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, ListProductsResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getPromotionProducts", requestTags);
     }
 
@@ -58,7 +58,7 @@ public class ProductApi {
      * Shares FeaturedProductsResult with getFeatureProducts and differs only in tag.
      */
     public void getWaterFallProducts(String url, Map<String, String> params, ApiCallback.ResultCallback<FeaturedProductsResult> responseListener, ApiCallback.ErrorCallback errorListener) {
-        PojoRequest<FeaturedProductsResult> jsonObjectRequest = new PojoRequest(url, params, responseListener, errorListener, FeaturedProductsResult.class);
+        PojoRequest<FeaturedProductsResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, FeaturedProductsResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getWaterFallProducts", requestTags);
     }
 
@@ -66,7 +66,7 @@ public class ProductApi {
      * Queued under the tag "getFeatureProducts".
      */
     public void getFeatureProducts(String url, Map<String, String> params, ApiCallback.ResultCallback<FeaturedProductsResult> responseListener, ApiCallback.ErrorCallback errorListener) {
-        PojoRequest<FeaturedProductsResult> jsonObjectRequest = new PojoRequest(url, params, responseListener, errorListener, FeaturedProductsResult.class);
+        PojoRequest<FeaturedProductsResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, FeaturedProductsResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getFeatureProducts", requestTags);
     }
 }

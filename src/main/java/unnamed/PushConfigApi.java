@@ -29,7 +29,7 @@ public class PushConfigApi {
      * Non-null params select method 1 in PojoRequest. Exceptions are not caught here.
      */
     public void getPushInfo(String url, Map<String, String> params, ApiCallback.ResultCallback<PushResult> responseListener, ApiCallback.ErrorCallback errorListener) {
-        PojoRequest<PushResult> jsonObjectRequest = new PojoRequest(url, params, responseListener, errorListener, PushResult.class);
+        PojoRequest<PushResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, PushResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getPushInfo", requestTags);
     }
 
@@ -37,7 +37,7 @@ public class PushConfigApi {
      * Parses into ConfigInfo and is queued under "getConfigInfo".
      */
     public void getConfigInfo(String url, Map<String, String> params, ApiCallback.ResultCallback<ConfigInfo> responseListener, ApiCallback.ErrorCallback errorListener) {
-        PojoRequest<ConfigInfo> jsonObjectRequest = new PojoRequest(url, params, responseListener, errorListener, ConfigInfo.class);
+        PojoRequest<ConfigInfo> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, ConfigInfo.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getConfigInfo", requestTags);
     }
 }

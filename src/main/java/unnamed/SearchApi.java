@@ -28,7 +28,7 @@ public class SearchApi {
      * Non-null postParams make PojoRequest use method 1. Exceptions reach the caller.
      */
     public void productSearch(String url, Map<String, String> postParams, ApiCallback.ResultCallback<ListProductsResult> responseListener, ApiCallback.ErrorCallback errorListener) {
-        PojoRequest<ListProductsResult> jsonObjectRequest = new PojoRequest(url, postParams, responseListener, errorListener, ListProductsResult.class);
+        PojoRequest<ListProductsResult> jsonObjectRequest = new PojoRequest<>(url, postParams, responseListener, errorListener, ListProductsResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "productSearch", requestTags);
     }
 
