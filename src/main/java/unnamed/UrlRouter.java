@@ -67,7 +67,7 @@ public class UrlRouter {
      * Every handler here also returns "", so the result is "" in every case shown.
      */
     public static String route(WebView webView, final Activity context, String uri, Fragment fragment){
-        String url = "";
+        String result = "";
         try {
             String path = getHostAndPath(uri);
             // A uri without "://" gives a null path. No null key is registered, so HashMap.get
@@ -78,11 +78,11 @@ public class UrlRouter {
                 // SimpleWebActivity.
                 router = new UrlRouter();
             }
-            url = router.handle(webView, context, uri, fragment);
+            result = router.handle(webView, context, uri, fragment);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return url;
+        return result;
     }
 
     private static String getHostAndPath(String url) {
