@@ -67,9 +67,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private void reportCrash(Context context, Throwable e) {
-        StringBuffer stringBuffer = new StringBuffer();
-        stringBuffer.append(stackTraceToString(e));
-        SuperDealApp.getInstance().trackEvent("dataAnalytics", "crash", stringBuffer.toString());
+        SuperDealApp.getInstance().trackEvent("dataAnalytics", "crash", stackTraceToString(e));
 
     }
 }
