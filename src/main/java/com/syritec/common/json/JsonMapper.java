@@ -18,7 +18,7 @@ public class JsonMapper {
         return mapper.writeValueAsString(pojo);
     }
 
-    public static <T> T json2pojo(String json, Class<T> c) throws IOException {
-        return mapper.readValue(json, c);
+    public static <T> T json2pojo(String json, Class<T> valueType) throws IOException {
+        return mapper.readValue(json, valueType);
     }
 }
