@@ -35,15 +35,15 @@ import com.syritec.superdeals.SuperDealApp;
  * OnSettingClickListener. Rating, feedback and theme are handled here.
  */
 public class SettingFragment extends ClipboardKeyFragment {
-    private RelativeLayout firstItem;
-    private RelativeLayout thirdItem;
+    private RelativeLayout notificationsItem;
+    private RelativeLayout languageItem;
 
-    private RelativeLayout fourthItem;
+    private RelativeLayout currencyItem;
 
     private RelativeLayout rateItem;
 
     private RelativeLayout feedbackItem;
-    private RelativeLayout fifthItem;
+    private RelativeLayout dayNightItem;
     private RelativeLayout themeItem;
     private int[] themeColors;
 
@@ -70,13 +70,13 @@ public class SettingFragment extends ClipboardKeyFragment {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.layout_setting, null);
 
-        firstItem = (RelativeLayout) view.findViewById(R.id.item_history);
+        notificationsItem = (RelativeLayout) view.findViewById(R.id.item_history);
         rateItem = (RelativeLayout) view.findViewById(R.id.item_rate);
         feedbackItem = (RelativeLayout) view.findViewById(R.id.item_feedback);
-        thirdItem = (RelativeLayout) view.findViewById(R.id.item_facebook);
-        fourthItem = (RelativeLayout) view.findViewById(R.id.item_weibo);
+        languageItem = (RelativeLayout) view.findViewById(R.id.item_facebook);
+        currencyItem = (RelativeLayout) view.findViewById(R.id.item_weibo);
         versionText = (TextView) view.findViewById(R.id.app_version_text);
-        fifthItem = (RelativeLayout) view.findViewById(R.id.item_favorites);
+        dayNightItem = (RelativeLayout) view.findViewById(R.id.item_favorites);
         themeItem = (RelativeLayout) view.findViewById(R.id.item_theme);
 
         return view;
@@ -108,10 +108,10 @@ public class SettingFragment extends ClipboardKeyFragment {
                 try {
                     // ACTION_SENDTO with a mailto: URI offers only email apps. If none is
                     // installed, startActivity throws and the catch below swallows the error.
-                    Intent gmailIntent = new Intent(
+                    Intent emailIntent = new Intent(
                             Intent.ACTION_SENDTO);
-                    gmailIntent.setData(Uri.parse("mailto:support@feedback.example"));
-                    gmailIntent.putExtra(
+                    emailIntent.setData(Uri.parse("mailto:support@feedback.example"));
+                    emailIntent.putExtra(
                             Intent.EXTRA_SUBJECT,
                             "Super Deals In China Feedback");
                     StringBuffer targetText = new StringBuffer();
@@ -119,15 +119,15 @@ public class SettingFragment extends ClipboardKeyFragment {
                     // The blank lines leave room for the user's text above the version line.
                     targetText.append("Tell us what you are thinking about...\r\n\r\n\r\n\r\n\r\n\r\n");
                     targetText.append("VersionName:"+ AndroidUtils.getVerName(getActivity())).append("\r\n");
-                    gmailIntent.putExtra(Intent.EXTRA_TEXT, targetText.toString());
-                    startActivity(gmailIntent);
+                    emailIntent.putExtra(Intent.EXTRA_TEXT, targetText.toString());
+                    startActivity(emailIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        firstItem.setOnClickListener(new View.OnClickListener() {
+        notificationsItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -135,7 +135,7 @@ public class SettingFragment extends ClipboardKeyFragment {
             }
         });
 
-        thirdItem.setOnClickListener(new View.OnClickListener() {
+        languageItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class SettingFragment extends ClipboardKeyFragment {
             }
         });
 
-        fourthItem.setOnClickListener(new View.OnClickListener() {
+        currencyItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class SettingFragment extends ClipboardKeyFragment {
             }
         });
 
-        fifthItem.setOnClickListener(new View.OnClickListener() {
+        dayNightItem.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -288,8 +288,7 @@ public class SettingFragment extends ClipboardKeyFragment {
         float[] hsv = new float[3];
         Color.colorToHSV(color, hsv);
         hsv[2] *= 0.9f; // value component
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     private void setViewBackground(View view, Drawable drawable) {
