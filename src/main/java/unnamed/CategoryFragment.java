@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import com.astuetz.PagerSlidingTabStrip;
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
-import com.syritec.superdeals.object.CategoryInfo;
 
 import java.util.Random;
 
@@ -80,7 +79,7 @@ public class CategoryFragment extends ClipboardKeyFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        ((AppCompatActivity) ((AppCompatActivity) getActivity())).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.menu_product_list));
 
         if (recycledViewPool == null)
@@ -101,7 +100,7 @@ public class CategoryFragment extends ClipboardKeyFragment
             {
                 for (int i = 0; i < SuperDealApp.getInstance().getCategories().size(); i++)
                 {
-                    if (categoryId.equals(((CategoryInfo) SuperDealApp.getInstance().getCategories().get(i)).categoryId))
+                    if (categoryId.equals(SuperDealApp.getInstance().getCategories().get(i).categoryId))
                     {
                         selectedIndex = i;
                         break;
@@ -207,14 +206,14 @@ public class CategoryFragment extends ClipboardKeyFragment
         @Override
         public CharSequence getPageTitle(int position)
         {
-            return ((CategoryInfo) SuperDealApp.getInstance().getCategories().get(position)).categoryName;
+            return SuperDealApp.getInstance().getCategories().get(position).categoryName;
         }
 
         @Override
         public Fragment getItem(int position)
         {
             // Every page gets the same shared pool.
-            return CategoryProductFragment.newInstance(((CategoryInfo) SuperDealApp.getInstance().getCategories().get(position)).categoryId, recycledViewPool);
+            return CategoryProductFragment.newInstance(SuperDealApp.getInstance().getCategories().get(position).categoryId, recycledViewPool);
         }
     }
 }
