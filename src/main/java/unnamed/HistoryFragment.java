@@ -63,7 +63,7 @@ public class HistoryFragment extends ClipboardKeyFragment implements AdapterView
         adapter = new ProductChoiceAdapter(getActivity(), products);
         adapter.setOnItemClickListener(this);
         // The adapter gets the inner list view so it can dispatch item clicks to this fragment.
-        adapter.setAdapterView((AdapterView) listView.getRefreshableView());
+        adapter.setAdapterView(listView.getRefreshableView());
         listView.setAdapter(adapter);
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         listView.getLoadingLayoutProxy(true, true).setPullLabel("Pull to load more");
@@ -91,8 +91,8 @@ public class HistoryFragment extends ClipboardKeyFragment implements AdapterView
         });
 
         // Shown in place of the list when the history has no rows.
-        LayoutInflater inflater2 = LayoutInflater.from(getActivity());
-        ((ListView) listView.getRefreshableView()).setEmptyView(inflater2.inflate(R.layout.error_layout, null));
+        LayoutInflater inflater = LayoutInflater.from(getActivity());
+        listView.getRefreshableView().setEmptyView(inflater.inflate(R.layout.error_layout, null));
     }
 
     @Override

@@ -94,7 +94,7 @@ public class WishlistFragment extends ClipboardKeyFragment implements
         });
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
-        ((ListView)listView.getRefreshableView()).setEmptyView(inflater.inflate(R.layout.layout_empty_list, null));
+        listView.getRefreshableView().setEmptyView(inflater.inflate(R.layout.layout_empty_list, null));
     }
 
     @Override
