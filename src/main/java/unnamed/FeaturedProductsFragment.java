@@ -50,9 +50,9 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
     ApiCallback.ResultCallback<FeaturedProductsResult> productsCallback = new ApiCallback.ResultCallback<FeaturedProductsResult>()
     {
         @Override
-        public void onResult(FeaturedProductsResult products)
+        public void onResult(FeaturedProductsResult result)
         {
-            onProductsLoaded(products);
+            onProductsLoaded(result);
         }
     };
     /**
@@ -204,7 +204,7 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
         // Without arguments, nothing loads at first, retry is not wired and the title stays null.
         // Refresh and load-more still work.
         if (getArguments() != null) {
-            ((AppCompatActivity) ((AppCompatActivity) getActivity())).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             title = getArguments().getString("title");
             params.put("language", LocalePrefs.getLanguage(getContext()));
             params.put("localCurrency", LocalePrefs.getCurrency(getContext()));
