@@ -65,16 +65,16 @@ public class PageFloorFragment extends ClipboardKeyFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Defaults to true, meaning handled, for the up button; every other item goes to the
         // superclass.
-        boolean supRetVal = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case android.R.id.home:
                 getActivity().onBackPressed();
                 break;
             default:
-                supRetVal = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return supRetVal;
+        return handled;
     }
 
     public void initViews() {
@@ -134,7 +134,7 @@ public class PageFloorFragment extends ClipboardKeyFragment {
         // The up arrow and title are set only when arguments exist. An empty or missing "api"
         // keeps the homeApi URL set at field init.
         if (getArguments() != null) {
-            ((AppCompatActivity)((AppCompatActivity) getActivity())).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             if (!TextUtils.isEmpty(getArguments().getString("api"))) {
                 apiUrl = getArguments().getString("api");
             }
@@ -264,9 +264,8 @@ public class PageFloorFragment extends ClipboardKeyFragment {
      * try and is only logged.
      */
     private void showData(HomeData data, boolean isOnTop) {
-        boolean isAdded = isAdded();
         try {
-            if (isAdded) {
+            if (isAdded()) {
                 recyclerView.setVisibility(View.VISIBLE);
                 loadingView.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
