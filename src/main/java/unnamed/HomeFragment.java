@@ -305,17 +305,17 @@ public class HomeFragment extends ClipboardKeyFragment {
                             // Each product becomes its own floor of viewType "p_w" with one native
                             // detail: sale price as title, discount as subtitle, and the product's
                             // image and target URLs.
-                            HomeData.Floor f = new HomeData.Floor();
-                            f.viewType = "p_w";
-                            f.floorDetails = new ArrayList<>();
-                            HomeData.FloorDetail fd = new HomeData.FloorDetail();
-                            fd.actionType = "native";
-                            fd.title = product.salePrice;
-                            fd.subTitle = product.discount;
-                            fd.imageUrl = product.getImageUrl();
-                            fd.targetUrl = product.getSuperDealsUrl();
-                            f.floorDetails.add(fd);
-                            floors.add(f);
+                            HomeData.Floor floor = new HomeData.Floor();
+                            floor.viewType = "p_w";
+                            floor.floorDetails = new ArrayList<>();
+                            HomeData.FloorDetail detail = new HomeData.FloorDetail();
+                            detail.actionType = "native";
+                            detail.title = product.salePrice;
+                            detail.subTitle = product.discount;
+                            detail.imageUrl = product.getImageUrl();
+                            detail.targetUrl = product.getSuperDealsUrl();
+                            floor.floorDetails.add(detail);
+                            floors.add(floor);
                             adapter.notifyItemInserted(floors.size() - 1);
                         }
                     }
@@ -377,9 +377,8 @@ public class HomeFragment extends ClipboardKeyFragment {
      * pageNum are left untouched. A null or empty floor list shows the error layout.
      */
     private void showData(HomeData data, boolean isOnTop) {
-        boolean isAdded = isAdded();
         try {
-            if (isAdded) {
+            if (isAdded()) {
                 swipeRefresh.setRefreshing(false);
                 if (isOnTop) {
                     floors.clear();
