@@ -21,12 +21,12 @@ public class CompositeScrollListener extends RecyclerView.OnScrollListener {
         // States 1 and 2 are dragging and settling. Whatever the flags, every state is passed to
         // the delegate.
         switch (newState) {
-            case 1:
+            case RecyclerView.SCROLL_STATE_DRAGGING:
                 if (this.draggingEnabled) {
                     break;
                 }
                 break;
-            case 2:
+            case RecyclerView.SCROLL_STATE_SETTLING:
                 if (this.settlingEnabled) {
                     break;
                 }

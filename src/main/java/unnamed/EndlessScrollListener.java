@@ -83,11 +83,11 @@ public class EndlessScrollListener extends RecyclerView.OnScrollListener {
         super.onScrollStateChanged(recyclerView, newState);
         this.scrollState = newState;
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
-        int tempVisible = layoutManager.getChildCount();
+        int childCount = layoutManager.getChildCount();
         int totalItem = layoutManager.getItemCount();
         // State 0 is idle. lastVisiblePosition comes from the latest onScrolled call. With 20
         // items and position 19 visible, this loads more. An empty layout never triggers it.
-        if (tempVisible > 0 && this.scrollState == 0 && this.lastVisiblePosition >= totalItem - 1) {
+        if (childCount > 0 && this.scrollState == RecyclerView.SCROLL_STATE_IDLE && this.lastVisiblePosition >= totalItem - 1) {
             onLoadMore();
         }
     }
