@@ -37,13 +37,12 @@ public class ClipboardKeyFragment extends Fragment implements PageNameProvider {
                 Toast.makeText(getActivity(), "not found the key maybe from server", Toast.LENGTH_SHORT).show();
             }else {
                 try {
-                    String model = "http://content-admin.example/v2/content/list?namespace={0}&pageIndex=1";
+                    String urlPattern = "http://content-admin.example/v2/content/list?namespace={0}&pageIndex=1";
                     // The key is inserted into the URL as is, without URL encoding.
-                    String url = MessageFormat.format(model, keyByValue);
+                    String url = MessageFormat.format(urlPattern, keyByValue);
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     // NEW_TASK is needed when the browser intent starts outside the current task.
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
