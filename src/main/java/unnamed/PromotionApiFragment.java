@@ -33,7 +33,7 @@ import java.util.Random;
  */
 public class PromotionApiFragment extends ClipboardKeyFragment {
     private RecyclerView recyclerView;
-    private FrameLayout container;
+    private FrameLayout rootLayout;
     private ProductGridAdapter adapter;
     private StaggeredGridLayoutManager layoutManager;
     private PagerSwipeRefreshLayout refreshLayout;
@@ -98,16 +98,16 @@ public class PromotionApiFragment extends ClipboardKeyFragment {
 
         // The root is a bare FrameLayout, so initViews can clear it and inflate the grid layout
         // into it again.
-        this.container = new FrameLayout(getActivity());
+        rootLayout = new FrameLayout(getActivity());
 
         initViews();
 
-        return this.container;
+        return rootLayout;
     }
 
     private void initViews() {
         View view;
-        container.removeAllViews();
+        rootLayout.removeAllViews();
         LayoutInflater inflater =
                 (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(R.layout.layout_timeline_gridview, null);
@@ -188,7 +188,7 @@ public class PromotionApiFragment extends ClipboardKeyFragment {
             }
         }));
 
-        this.container.addView(view);
+        rootLayout.addView(view);
     }
 
     @Override
