@@ -90,7 +90,7 @@ public class SimpleWebActivity extends BasicActivity {
         }
 
         fabMenu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
-        shareButton = (FloatingActionButton) findViewById(2131558630);
+        shareButton = (FloatingActionButton) findViewById(R.id.action_share);
         openButton = (FloatingActionButton) findViewById(R.id.action_open);
         favoriteButton = (FloatingActionButton) findViewById(R.id.action_favorite);
 
@@ -131,7 +131,7 @@ public class SimpleWebActivity extends BasicActivity {
         swipeRefresh = (SwipeRefreshLayout) this.findViewById(R.id.swipe_container);
         webView = new WebView(getApplicationContext());
         swipeRefresh.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        swipeRefresh.setColorSchemeResources(2131361915, 2131361917, 2131361919);
+        swipeRefresh.setColorSchemeResources(R.color.color_swipe_refresh_scheme_0, R.color.color_swipe_refresh_scheme_1, R.color.color_swipe_refresh_scheme_2);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -146,8 +146,8 @@ public abstract class SuperDealsBaseActivity extends BasicActivity {
                 });
             }
             if (scrimInsetsLayout != null) {
-                final View topView = findViewById(2131558758);
-                final View bottomView = findViewById(2131558756);
+                final View topView = findViewById(R.id.navdrawer_header_content);
+                final View bottomView = findViewById(R.id.navdrawer_header_background);
                 final int headerHeight = getResources().getDimensionPixelSize(com.syritec.ui.R.dimen.global_menu_header_height);
 
                 // Pushes the top view below the status bar inset and grows the bottom view by the
