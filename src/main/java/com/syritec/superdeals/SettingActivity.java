@@ -52,66 +52,66 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
 
     @Override
     public void onFirstItemClicked() {
-        FragmentTransaction interstitialFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        NotificationSettingsFragment interstitialFragment = new NotificationSettingsFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        NotificationSettingsFragment notificationFragment = new NotificationSettingsFragment();
 
         if (getSupportFragmentManager().findFragmentByTag("settingFragment") != null)
-            interstitialFragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("settingFragment"));
+            transaction.hide(getSupportFragmentManager().findFragmentByTag("settingFragment"));
 
-        interstitialFragmentTransaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left,
+        transaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left,
                 com.syritec.ui.R.anim.slide_out_right);
-        interstitialFragmentTransaction.add(R.id.fragmentContainer, interstitialFragment, "notificationFragment").addToBackStack("intoNotificationFragment").commit();
+        transaction.add(R.id.fragmentContainer, notificationFragment, "notificationFragment").addToBackStack("intoNotificationFragment").commit();
     }
 
     @Override
     public void onThirdItemClicked() {
-        FragmentTransaction interstitialFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ItemSelectFragment interstitialFragment = new ItemSelectFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        ItemSelectFragment itemSelectFragment = new ItemSelectFragment();
 
         Bundle args = new Bundle();
         args.putString("itemSelectStr", "en,pt,ru,es,fr,id,it,nl,tr,vi,th,de,ko,ja,ar,pl,he");
-        interstitialFragment.setArguments(args);
+        itemSelectFragment.setArguments(args);
 
         if (getSupportFragmentManager().findFragmentByTag("settingFragment") != null)
-            interstitialFragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("settingFragment"));
+            transaction.hide(getSupportFragmentManager().findFragmentByTag("settingFragment"));
 
-        interstitialFragmentTransaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left,
+        transaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left,
                 com.syritec.ui.R.anim.slide_out_right);
-        interstitialFragmentTransaction.add(R.id.fragmentContainer, interstitialFragment, "itemSelectFragment").addToBackStack("intoItemSelectFragment").commit();
+        transaction.add(R.id.fragmentContainer, itemSelectFragment, "itemSelectFragment").addToBackStack("intoItemSelectFragment").commit();
     }
 
     @Override
     public void onFourthItemClicked() {
-        FragmentTransaction interstitialFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ItemSelectFragment interstitialFragment = new ItemSelectFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        ItemSelectFragment itemSelectFragment = new ItemSelectFragment();
 
         Bundle args = new Bundle();
         args.putString("itemSelectStr", "USD,RUB,GBP,BRL,CAD,AUD,EUR,INR,UAH,JPY,MXN,IDR,TRY,SEK");
-        interstitialFragment.setArguments(args);
+        itemSelectFragment.setArguments(args);
 
         if (getSupportFragmentManager().findFragmentByTag("settingFragment") != null)
-            interstitialFragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("settingFragment"));
+            transaction.hide(getSupportFragmentManager().findFragmentByTag("settingFragment"));
 
-        interstitialFragmentTransaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left,
+        transaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left,
                 com.syritec.ui.R.anim.slide_out_right);
-        interstitialFragmentTransaction.add(R.id.fragmentContainer, interstitialFragment, "itemSelectFragment").addToBackStack("intoItemSelectFragment").commit();
+        transaction.add(R.id.fragmentContainer, itemSelectFragment, "itemSelectFragment").addToBackStack("intoItemSelectFragment").commit();
     }
 
     @Override
     public void onFifthItemClicked() {
-        FragmentTransaction interstitialFragmentTransaction = getSupportFragmentManager().beginTransaction();
-        ItemSelectFragment interstitialFragment = new ItemSelectFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        ItemSelectFragment itemSelectFragment = new ItemSelectFragment();
 
         Bundle args = new Bundle();
         args.putString("itemSelectStr", "DAY,NIGHT,DAY NIGHT AUTO");
-        interstitialFragment.setArguments(args);
+        itemSelectFragment.setArguments(args);
 
         if (getSupportFragmentManager().findFragmentByTag("settingFragment") != null)
-            interstitialFragmentTransaction.hide(getSupportFragmentManager().findFragmentByTag("settingFragment"));
+            transaction.hide(getSupportFragmentManager().findFragmentByTag("settingFragment"));
 
-        interstitialFragmentTransaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left,
+        transaction.setCustomAnimations(com.syritec.ui.R.anim.slide_in_right, com.syritec.ui.R.anim.slide_out_left, com.syritec.ui.R.anim.slide_in_left,
                 com.syritec.ui.R.anim.slide_out_right);
-        interstitialFragmentTransaction.add(R.id.fragmentContainer, interstitialFragment, "itemSelectFragment").addToBackStack("intoItemSelectFragment").commit();
+        transaction.add(R.id.fragmentContainer, itemSelectFragment, "itemSelectFragment").addToBackStack("intoItemSelectFragment").commit();
     }
 
     @Override
