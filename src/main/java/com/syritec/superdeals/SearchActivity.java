@@ -384,14 +384,14 @@ public class SearchActivity extends BasicActivity {
         smallAdapter.setListener(new ProductAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                loadInterstitial();
+                loadNextPageWhenIdle();
             }
         });
 
         bigAdapter.setListener(new ProductListAdapter.OnNearEndListener() {
             @Override
             public void onNearEnd() {
-                loadInterstitial();
+                loadNextPageWhenIdle();
             }
         });
 
@@ -726,7 +726,7 @@ public class SearchActivity extends BasicActivity {
      * Adapters call this many times as the user scrolls near the end. The flag makes sure only one
      * idle load is pending at a time.
      */
-    public void loadInterstitial() {
+    public void loadNextPageWhenIdle() {
         if (!idleLoadPending) {
             idleLoadPending = true;
             // This is the queue of the calling thread, so it must be called on the main thread for

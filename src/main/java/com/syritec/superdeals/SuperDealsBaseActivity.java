@@ -96,7 +96,7 @@ public abstract class SuperDealsBaseActivity extends BasicActivity {
      * Looks the toolbar up only once and installs it as the action bar. Returns null if the layout
      * has none. A later layout keeps the first toolbar reference.
      */
-    protected Toolbar loadInterstitial() {
+    protected Toolbar getActionBarToolbar() {
         if (toolbar == null) {
             toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
             if (toolbar != null) {
@@ -110,7 +110,7 @@ public abstract class SuperDealsBaseActivity extends BasicActivity {
     public void setContentView(int layoutResID) {
         // super must run first so the toolbar exists to be found.
         super.setContentView(layoutResID);
-        loadInterstitial();
+        getActionBarToolbar();
     }
 
     @Override
