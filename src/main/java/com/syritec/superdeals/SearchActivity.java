@@ -188,8 +188,8 @@ public class SearchActivity extends BasicActivity {
                                                     /*
                                                 inflate a layout, set default values to dialog
                                                  */
-                                                View inflate = getLayoutInflater().inflate(R.layout.filter_layout, null);
-                                                final Spinner categorySpinner = (Spinner) inflate.findViewById(R.id.filter_category_options);
+                                                View filterView = getLayoutInflater().inflate(R.layout.filter_layout, null);
+                                                final Spinner categorySpinner = (Spinner) filterView.findViewById(R.id.filter_category_options);
                                                 ArrayAdapter categoryAdapter = new ArrayAdapter<String>(
                                                         SearchActivity.this,
                                                         android.R.layout.simple_spinner_item,
@@ -198,7 +198,7 @@ public class SearchActivity extends BasicActivity {
                                                 categoryAdapter
                                                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                                final Spinner sortSpinner = (Spinner) inflate.findViewById(R.id.filter_sort_options);
+                                                final Spinner sortSpinner = (Spinner) filterView.findViewById(R.id.filter_sort_options);
                                                 ArrayAdapter sortAdapter = new ArrayAdapter<String>(
                                                         SearchActivity.this,
                                                         android.R.layout.simple_spinner_item,
@@ -207,8 +207,8 @@ public class SearchActivity extends BasicActivity {
                                                 sortAdapter
                                                         .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-                                                final EditText priceFromEdit = (EditText) inflate.findViewById(R.id.filter_price_from);
-                                                final EditText priceToEdit = (EditText) inflate.findViewById(R.id.filter_price_to);
+                                                final EditText priceFromEdit = (EditText) filterView.findViewById(R.id.filter_price_from);
+                                                final EditText priceToEdit = (EditText) filterView.findViewById(R.id.filter_price_to);
 
                                                 // Filled in only when a value is set, so empty
                                                 // bounds keep the box empty and show its hint.
@@ -264,7 +264,7 @@ public class SearchActivity extends BasicActivity {
                                                  */
                                                 AlertDialog.Builder builder = new AlertDialog.Builder(
                                                         SearchActivity.this);
-                                                builder.setView(inflate);
+                                                builder.setView(filterView);
                                                 builder.setTitle(R.string.btn_filter);
                                                 builder.setPositiveButton(R.string.btn_apply,
                                                         new DialogInterface.OnClickListener() {
@@ -350,7 +350,7 @@ public class SearchActivity extends BasicActivity {
         // Attached to the inner ListView, because the pull-to-refresh wrapper is not itself a
         // ListView.
         scrollListener = new ObservableScrollViewOnScrollListener(this, ObservableScrollType.HEADER, headerView, null);
-        ((ListView) pullToRefreshList.getRefreshableView()).setOnScrollListener(scrollListener);
+        pullToRefreshList.getRefreshableView().setOnScrollListener(scrollListener);
 
 
         query = getIntent().getStringExtra(SearchManager.QUERY);
@@ -543,7 +543,7 @@ public class SearchActivity extends BasicActivity {
 
             } else {
                 LayoutInflater inflater = LayoutInflater.from(SearchActivity.this);
-                ((ListView) pullToRefreshList.getRefreshableView()).setEmptyView(inflater.inflate(R.layout.empty_view, null));
+                pullToRefreshList.getRefreshableView().setEmptyView(inflater.inflate(R.layout.empty_view, null));
                 Toast.makeText(SearchActivity.this,
                         R.string.tst_no_more_result, Toast.LENGTH_SHORT)
                         .show();
@@ -625,7 +625,7 @@ public class SearchActivity extends BasicActivity {
             switchMenuItem.setIcon(R.drawable.ic_crop_din_white_24dp);
         }
 
-        searchMenuItem = (MenuItem) menu.findItem(R.id.action_search);
+        searchMenuItem = menu.findItem(R.id.action_search);
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         // Keeps the SearchView expanded. clearFocus stops it from taking focus and opening the
         // keyboard when the menu is built.
