@@ -68,7 +68,7 @@ public class SimpleWebActivity extends BasicActivity {
     private FloatingActionsMenu fabMenu;
 
     private String currentUrl;
-    private Handler handler3 = new Handler();
+    private Handler handler = new Handler();
     private boolean configChanging = false;
 
     @Override
@@ -117,11 +117,11 @@ public class SimpleWebActivity extends BasicActivity {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FavoritesInfo mFavorites = new FavoritesInfo();
-                mFavorites.imagePath = "";
-                mFavorites.targetUrl = currentUrl;
-                mFavorites.title = title;
-                ProductDao.addFavorite(mFavorites);
+                FavoritesInfo favorite = new FavoritesInfo();
+                favorite.imagePath = "";
+                favorite.targetUrl = currentUrl;
+                favorite.title = title;
+                ProductDao.addFavorite(favorite);
                 SuperDealApp.getInstance().trackEvent("dataAnalytics", "AddFavorites", currentUrl);
                 Toast.makeText(SimpleWebActivity.this, R.string.toast_add_succ, Toast.LENGTH_SHORT).show();
                 fabMenu.toggle();
@@ -217,21 +217,21 @@ public class SimpleWebActivity extends BasicActivity {
 
                 @Override
                 public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
-                    boolean res = false;
+                    boolean handled = false;
                     try {
-                        AlertDialog.Builder b = new AlertDialog.Builder(SimpleWebActivity.this).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SimpleWebActivity.this).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         });
-                        b.setCancelable(false);
-                        b.create();
-                        b.show();
-                        res = true;
+                        builder.setCancelable(false);
+                        builder.create();
+                        builder.show();
+                        handled = true;
                     } catch (Exception e) {
                     }
-                    return res;
+                    return handled;
                 }
 
                 @Override
@@ -301,7 +301,7 @@ public class SimpleWebActivity extends BasicActivity {
                             }
                         } else {
                             currentUrl = url;
-                            handler3.post(new ReloadRunnable());
+                            handler.post(new ReloadRunnable());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -368,7 +368,7 @@ public class SimpleWebActivity extends BasicActivity {
         try {
             if (!configChanging) {
                 if (webView != null) {
-                    handler3.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             webView.stopLoading();
@@ -452,9 +452,7 @@ public class SimpleWebActivity extends BasicActivity {
             case R.id.action_share_email:
                 try {
                     Intent email = new Intent(Intent.ACTION_SENDTO);
-                    String uriText2 = "mailto:";
-                    Uri data2 = Uri.parse(uriText2);
-                    email.setData(data2);
+                    email.setData(Uri.parse("mailto:"));
                     email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     email.putExtra(Intent.EXTRA_TEXT, "  The URL is : " + currentUrl);
                     startActivity(email);
@@ -488,10 +486,10 @@ public class SimpleWebActivity extends BasicActivity {
             public boolean onQueryTextSubmit(String query) {
 
                 AndroidUtils.hideIME(SimpleWebActivity.this, true);
-                Intent it = new Intent(SimpleWebActivity.this, SearchActivity.class);
-                it.setAction(Intent.ACTION_SEARCH);
-                it.putExtra(SearchManager.QUERY, query);
-                startActivity(it);
+                Intent searchIntent = new Intent(SimpleWebActivity.this, SearchActivity.class);
+                searchIntent.setAction(Intent.ACTION_SEARCH);
+                searchIntent.putExtra(SearchManager.QUERY, query);
+                startActivity(searchIntent);
                 return true;
             }
 
