@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -148,8 +147,7 @@ public class SimpleWebActivity extends BasicActivity {
         });
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dp2px(getApplicationContext(), 6.0F)));
-        Drawable draw = this.getResources().getDrawable(R.drawable.customer_seek);
-        progressBar.setProgressDrawable(draw);
+        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.customer_seek));
         webView.addView(progressBar);
         webView.requestFocus();
 
