@@ -163,8 +163,8 @@ public class SuperDealApp extends MogoApplication {
 
                 }
             });
-        } catch (Exception em) {
-            em.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         CategoryCache.loadCategories();
         // The system sends SCREEN_ON and SCREEN_OFF only to receivers registered at run time.
@@ -194,8 +194,8 @@ public class SuperDealApp extends MogoApplication {
             req.setRetryPolicy(retryPolicy);
             getRequestQueue().add(req);
             requests.add(tag);
-        } catch (Exception em) {
-            em.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -279,8 +279,8 @@ public class SuperDealApp extends MogoApplication {
             tracker.send(new HitBuilders.DimensionBuilder()
                     .setName(dimensionValue)
                     .setValue(isNotify).build());
-        } catch (Exception em) {
-            em.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
