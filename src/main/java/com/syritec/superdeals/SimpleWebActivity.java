@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,7 +67,7 @@ public class SimpleWebActivity extends BasicActivity {
     private FloatingActionsMenu fabMenu;
 
     private String currentUrl;
-    private Handler handler3 = new Handler();
+    private Handler handler = new Handler();
     private boolean configChanging = false;
 
     @Override
@@ -90,7 +89,7 @@ public class SimpleWebActivity extends BasicActivity {
         }
 
         fabMenu = (FloatingActionsMenu) findViewById(R.id.multiple_actions);
-        shareButton = (FloatingActionButton) findViewById(2131558630);
+        shareButton = (FloatingActionButton) findViewById(R.id.action_share);
         openButton = (FloatingActionButton) findViewById(R.id.action_open);
         favoriteButton = (FloatingActionButton) findViewById(R.id.action_favorite);
 
@@ -117,11 +116,11 @@ public class SimpleWebActivity extends BasicActivity {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                FavoritesInfo mFavorites = new FavoritesInfo();
-                mFavorites.imagePath = "";
-                mFavorites.targetUrl = currentUrl;
-                mFavorites.title = title;
-                ProductDao.addFavorite(mFavorites);
+                FavoritesInfo favorite = new FavoritesInfo();
+                favorite.imagePath = "";
+                favorite.targetUrl = currentUrl;
+                favorite.title = title;
+                ProductDao.addFavorite(favorite);
                 SuperDealApp.getInstance().trackEvent("dataAnalytics", "AddFavorites", currentUrl);
                 Toast.makeText(SimpleWebActivity.this, R.string.toast_add_succ, Toast.LENGTH_SHORT).show();
                 fabMenu.toggle();
@@ -131,7 +130,7 @@ public class SimpleWebActivity extends BasicActivity {
         swipeRefresh = (SwipeRefreshLayout) this.findViewById(R.id.swipe_container);
         webView = new WebView(getApplicationContext());
         swipeRefresh.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        swipeRefresh.setColorSchemeResources(2131361915, 2131361917, 2131361919);
+        swipeRefresh.setColorSchemeResources(R.color.color_swipe_refresh_scheme_0, R.color.color_swipe_refresh_scheme_1, R.color.color_swipe_refresh_scheme_2);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -148,8 +147,7 @@ public class SimpleWebActivity extends BasicActivity {
         });
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AndroidUtils.dp2px(getApplicationContext(), 6.0F)));
-        Drawable draw = this.getResources().getDrawable(R.drawable.customer_seek);
-        progressBar.setProgressDrawable(draw);
+        progressBar.setProgressDrawable(getResources().getDrawable(R.drawable.customer_seek));
         webView.addView(progressBar);
         webView.requestFocus();
 
@@ -217,21 +215,21 @@ public class SimpleWebActivity extends BasicActivity {
 
                 @Override
                 public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
-                    boolean res = false;
+                    boolean handled = false;
                     try {
-                        AlertDialog.Builder b = new AlertDialog.Builder(SimpleWebActivity.this).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(SimpleWebActivity.this).setMessage(message).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 result.confirm();
                             }
                         });
-                        b.setCancelable(false);
-                        b.create();
-                        b.show();
-                        res = true;
+                        builder.setCancelable(false);
+                        builder.create();
+                        builder.show();
+                        handled = true;
                     } catch (Exception e) {
                     }
-                    return res;
+                    return handled;
                 }
 
                 @Override
@@ -301,7 +299,7 @@ public class SimpleWebActivity extends BasicActivity {
                             }
                         } else {
                             currentUrl = url;
-                            handler3.post(new ReloadRunnable());
+                            handler.post(new ReloadRunnable());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -368,7 +366,7 @@ public class SimpleWebActivity extends BasicActivity {
         try {
             if (!configChanging) {
                 if (webView != null) {
-                    handler3.postDelayed(new Runnable() {
+                    handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             webView.stopLoading();
@@ -452,9 +450,7 @@ public class SimpleWebActivity extends BasicActivity {
             case R.id.action_share_email:
                 try {
                     Intent email = new Intent(Intent.ACTION_SENDTO);
-                    String uriText2 = "mailto:";
-                    Uri data2 = Uri.parse(uriText2);
-                    email.setData(data2);
+                    email.setData(Uri.parse("mailto:"));
                     email.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                     email.putExtra(Intent.EXTRA_TEXT, "  The URL is : " + currentUrl);
                     startActivity(email);
@@ -488,10 +484,10 @@ public class SimpleWebActivity extends BasicActivity {
             public boolean onQueryTextSubmit(String query) {
 
                 AndroidUtils.hideIME(SimpleWebActivity.this, true);
-                Intent it = new Intent(SimpleWebActivity.this, SearchActivity.class);
-                it.setAction(Intent.ACTION_SEARCH);
-                it.putExtra(SearchManager.QUERY, query);
-                startActivity(it);
+                Intent searchIntent = new Intent(SimpleWebActivity.this, SearchActivity.class);
+                searchIntent.setAction(Intent.ACTION_SEARCH);
+                searchIntent.putExtra(SearchManager.QUERY, query);
+                startActivity(searchIntent);
                 return true;
             }
 

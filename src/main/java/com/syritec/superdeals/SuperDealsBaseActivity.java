@@ -96,7 +96,7 @@ public abstract class SuperDealsBaseActivity extends BasicActivity {
      * Looks the toolbar up only once and installs it as the action bar. Returns null if the layout
      * has none. A later layout keeps the first toolbar reference.
      */
-    protected Toolbar loadInterstitial() {
+    protected Toolbar getActionBarToolbar() {
         if (toolbar == null) {
             toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
             if (toolbar != null) {
@@ -110,7 +110,7 @@ public abstract class SuperDealsBaseActivity extends BasicActivity {
     public void setContentView(int layoutResID) {
         // super must run first so the toolbar exists to be found.
         super.setContentView(layoutResID);
-        loadInterstitial();
+        getActionBarToolbar();
     }
 
     @Override
@@ -146,8 +146,8 @@ public abstract class SuperDealsBaseActivity extends BasicActivity {
                 });
             }
             if (scrimInsetsLayout != null) {
-                final View topView = findViewById(2131558758);
-                final View bottomView = findViewById(2131558756);
+                final View topView = findViewById(R.id.navdrawer_header_content);
+                final View bottomView = findViewById(R.id.navdrawer_header_background);
                 final int headerHeight = getResources().getDimensionPixelSize(com.syritec.ui.R.dimen.global_menu_header_height);
 
                 // Pushes the top view below the status bar inset and grows the bottom view by the
