@@ -131,7 +131,7 @@ public class SettingFragment extends ClipboardKeyFragment {
 
             @Override
             public void onClick(View v) {
-                listener.onFirstItemClicked();
+                listener.onNotificationsClicked();
             }
         });
 
@@ -139,7 +139,7 @@ public class SettingFragment extends ClipboardKeyFragment {
 
             @Override
             public void onClick(View v) {
-                listener.onThirdItemClicked();
+                listener.onLanguageClicked();
             }
         });
 
@@ -147,7 +147,7 @@ public class SettingFragment extends ClipboardKeyFragment {
 
             @Override
             public void onClick(View v) {
-                listener.onFourthItemClicked();
+                listener.onCurrencyClicked();
             }
         });
 
@@ -155,7 +155,7 @@ public class SettingFragment extends ClipboardKeyFragment {
 
             @Override
             public void onClick(View v) {
-                listener.onFifthItemClicked();
+                listener.onDayNightClicked();
             }
         });
 
@@ -335,17 +335,17 @@ public class SettingFragment extends ClipboardKeyFragment {
     }
 
     /**
-     * Row callbacks, wired in onActivityCreated: first is the history row, fifth is the favorites
-     * row, third and fourth are the item_facebook and item_weibo rows.
+     * Row callbacks, wired in onActivityCreated: the notifications row is item_history, language
+     * item_facebook, currency item_weibo and day/night item_favorites.
      */
     public static interface OnSettingClickListener {
-        void onFirstItemClicked();
+        void onNotificationsClicked();
 
-        void onThirdItemClicked();
+        void onLanguageClicked();
 
-        void onFourthItemClicked();
+        void onCurrencyClicked();
 
-        void onFifthItemClicked();
+        void onDayNightClicked();
     }
 
 }

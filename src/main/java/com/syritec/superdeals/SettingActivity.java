@@ -51,7 +51,7 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
     }
 
     @Override
-    public void onFirstItemClicked() {
+    public void onNotificationsClicked() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         NotificationSettingsFragment notificationFragment = new NotificationSettingsFragment();
 
@@ -64,7 +64,7 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
     }
 
     @Override
-    public void onThirdItemClicked() {
+    public void onLanguageClicked() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ItemSelectFragment itemSelectFragment = new ItemSelectFragment();
 
@@ -81,7 +81,7 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
     }
 
     @Override
-    public void onFourthItemClicked() {
+    public void onCurrencyClicked() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ItemSelectFragment itemSelectFragment = new ItemSelectFragment();
 
@@ -98,7 +98,7 @@ public class SettingActivity extends BasicActivity implements ItemSelectFragment
     }
 
     @Override
-    public void onFifthItemClicked() {
+    public void onDayNightClicked() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ItemSelectFragment itemSelectFragment = new ItemSelectFragment();
 

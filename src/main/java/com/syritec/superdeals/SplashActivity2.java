@@ -30,7 +30,7 @@ import unnamed.SplashAdListener;
  * time.
  */
 public class SplashActivity2 extends AppCompatActivity {
-    private SplashAd interstitial;
+    private SplashAd splashAd;
     /**
      * Set on the UI thread by the timer, a shown ad or onPause. Once true, onAdLoaded no longer
      * shows the ad and onResume takes over navigation.
@@ -45,9 +45,9 @@ public class SplashActivity2 extends AppCompatActivity {
         setContentView(R.layout.splash_activity);
         splashView = findViewById(R.id.splashView);
 
-        interstitial = SplashAdFactory.create(this);
+        splashAd = SplashAdFactory.create(this);
         requestAd();
-        interstitial.setListener(new SplashAdListener() {
+        splashAd.setListener(new SplashAdListener() {
             @Override
             public void onAdLoaded() {
                 splashView.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public class SplashActivity2 extends AppCompatActivity {
                 if (!timeout) {
                     timeout = true;
                     timer.cancel();
-                    interstitial.show();
+                    splashAd.show();
                 }
             }
 
@@ -135,7 +135,7 @@ public class SplashActivity2 extends AppCompatActivity {
     private void requestAd() {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        interstitial.loadAd("ca-app-pub-0000000000000000/1111111111", adRequest);
+        splashAd.loadAd("ca-app-pub-0000000000000000/1111111111", adRequest);
     }
 
     @Override
@@ -151,8 +151,8 @@ public class SplashActivity2 extends AppCompatActivity {
         super.onResume();
         try {
             // Before the first pause or timeout neither branch runs, and the timer decides.
-            if (interstitial != null && interstitial.isLoaded()) {
-                interstitial.show();
+            if (splashAd != null && splashAd.isLoaded()) {
+                splashAd.show();
             } else if (timeout) {
                 openMainActivity();
             }

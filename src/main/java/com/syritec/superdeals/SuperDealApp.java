@@ -226,7 +226,7 @@ public class SuperDealApp extends MogoApplication {
     synchronized Tracker getTracker(TrackerType trackerId) {
         if (!trackers.containsKey(trackerId)) {
 
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context) this);
+            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
             Tracker tracker;
             if (trackerId == TrackerType.APP_TRACKER) {
                 tracker = analytics.newTracker("UA-00000000-0");
@@ -237,7 +237,7 @@ public class SuperDealApp extends MogoApplication {
             }
             trackers.put(trackerId, tracker);
         }
-        return (Tracker) trackers.get(trackerId);
+        return trackers.get(trackerId);
     }
 
     public void trackTiming(String category, String name, String label, long value) {
