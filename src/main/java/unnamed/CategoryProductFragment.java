@@ -12,6 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.ListProductsResult;
@@ -47,10 +50,10 @@ public class CategoryProductFragment extends ClipboardKeyFragment
      * Every request reuses this one map, so a retry resends whatever page number was set last.
      */
     private HashMap<String, String> params = new HashMap<>();
-    public ApiCallback.ResultCallback<ListProductsResult> productsCallback = new ApiCallback.ResultCallback<ListProductsResult>()
+    public Response.Listener<ListProductsResult> productsCallback = new Response.Listener<ListProductsResult>()
     {
         @Override
-        public void onResult(ListProductsResult data)
+        public void onResponse(ListProductsResult data)
         {
             onProductsLoaded(data);
         }
@@ -58,11 +61,11 @@ public class CategoryProductFragment extends ClipboardKeyFragment
     /**
      * Shows the error view even when earlier pages are already on screen.
      */
-    public ApiCallback.ErrorCallback errorCallback = new ApiCallback.ErrorCallback()
+    public Response.ErrorListener errorCallback = new Response.ErrorListener()
     {
 
         @Override
-        public void onError(ApiError error)
+        public void onErrorResponse(VolleyError error)
         {
             loadingView.setVisibility(View.GONE);
             swipeRefreshLayout.setRefreshing(false);

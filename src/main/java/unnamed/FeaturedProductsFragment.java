@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.FeaturedProductsResult;
@@ -47,10 +50,10 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
      * Set only when arguments exist, and null otherwise.
      */
     private String title;
-    ApiCallback.ResultCallback<FeaturedProductsResult> productsCallback = new ApiCallback.ResultCallback<FeaturedProductsResult>()
+    Response.Listener<FeaturedProductsResult> productsCallback = new Response.Listener<FeaturedProductsResult>()
     {
         @Override
-        public void onResult(FeaturedProductsResult result)
+        public void onResponse(FeaturedProductsResult result)
         {
             onProductsLoaded(result);
         }
@@ -59,10 +62,10 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
      * Errors change the views only while nothing is shown. After a later page fails, the grid and
      * any refresh spinner stay as they are, and the next load-more asks for that page again.
      */
-    public ApiCallback.ErrorCallback errorCallback = new ApiCallback.ErrorCallback()
+    public Response.ErrorListener errorCallback = new Response.ErrorListener()
     {
         @Override
-        public void onError(ApiError error)
+        public void onErrorResponse(VolleyError error)
         {
             if (products.isEmpty()) {
                 loadingView.setVisibility(View.GONE);
@@ -215,7 +218,7 @@ public class FeaturedProductsFragment extends ClipboardKeyFragment
             this.emptyView.findViewById(R.id.btn_retry).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Shows the grid again, which onError hid, then resends the current params.
+                    // Shows the grid again, which onErrorResponse hid, then resends the current params.
                     recyclerView.setVisibility(View.VISIBLE);
                     ProductApi.getInstance().getFeatureProducts(ApiUrls.getUrl("listProductbyFeaturedList"), params, productsCallback, errorCallback);
                     SuperDealApp.getInstance().trackEvent("promotionPage", "refresh", "click");

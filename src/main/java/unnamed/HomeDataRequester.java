@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Response;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.AppUpdateResult;
 import com.syritec.superdeals.object.HomeData;
@@ -31,7 +32,7 @@ public class HomeDataRequester {
      * Null params give PojoRequest method 0. Exceptions while building or queuing the request are
      * printed and swallowed, so neither callback runs.
      */
-    public void getHomeData(String url, ApiCallback.ResultCallback<HomeData> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void getHomeData(String url, Response.Listener<HomeData> responseListener, Response.ErrorListener errorListener) {
         try {
             PojoRequest<HomeData> jsonObjectRequest = new PojoRequest<>(url, null, responseListener, errorListener, HomeData.class);
             SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "jsonObjectRequest", requestTags);
@@ -43,7 +44,7 @@ public class HomeDataRequester {
     /**
      * request for app version update
      */
-    public void checkForUpdate(ApiCallback.ResultCallback<AppUpdateResult> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void checkForUpdate(Response.Listener<AppUpdateResult> responseListener, Response.ErrorListener errorListener) {
         try {
             // The URL is looked up under the key "updateApi".
             PojoRequest<AppUpdateResult> jsonObjectRequest = new PojoRequest<>(ApiUrls.getUrl("updateApi"), null, responseListener, errorListener, AppUpdateResult.class);

@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.syritec.common.json.JsonMapper;
 import com.syritec.net.event.SocketTimeoutEvent;
 import com.syritec.storage.SharedPreferenceUtils;
@@ -215,9 +218,9 @@ public class HomeFragment extends ClipboardKeyFragment {
 
         // The update check passes no error callback; only a non-null result triggers
         // UpdateChecker.
-        HomeDataRequester.getInstance().checkForUpdate(new ApiCallback.ResultCallback<AppUpdateResult>() {
+        HomeDataRequester.getInstance().checkForUpdate(new Response.Listener<AppUpdateResult>() {
             @Override
-            public void onResult(AppUpdateResult result) {
+            public void onResponse(AppUpdateResult result) {
                 if (result != null) {
                     UpdateChecker.checkUpdate(getActivity(), result.updateInfo);
                 }
@@ -270,10 +273,10 @@ public class HomeFragment extends ClipboardKeyFragment {
      * Saves the result as JSON together with the current time, which restarts the 10-minute cache
      * window. If serialisation fails, caching is skipped but the data is still shown.
      */
-    public ApiCallback.ResultCallback<HomeData> homeDataCallback = new ApiCallback
-            .ResultCallback<HomeData>() {
+    public Response.Listener<HomeData> homeDataCallback = new Response
+            .Listener<HomeData>() {
         @Override
-        public void onResult(HomeData result) {
+        public void onResponse(HomeData result) {
             try {
                 loadingView.setVisibility(View.GONE);
 
@@ -289,10 +292,10 @@ public class HomeFragment extends ClipboardKeyFragment {
         }
     };
 
-    public ApiCallback.ResultCallback<FeaturedProductsResult> featuredCallback = new ApiCallback
-            .ResultCallback<FeaturedProductsResult>() {
+    public Response.Listener<FeaturedProductsResult> featuredCallback = new Response
+            .Listener<FeaturedProductsResult>() {
         @Override
-        public void onResult(FeaturedProductsResult result) {
+        public void onResponse(FeaturedProductsResult result) {
             try {
                 if (isAdded()) {
                     swipeRefresh.setRefreshing(false);
@@ -332,10 +335,10 @@ public class HomeFragment extends ClipboardKeyFragment {
         }
     };
 
-    public ApiCallback.ResultCallback<HomeData> refreshCallback = new ApiCallback
-            .ResultCallback<HomeData>() {
+    public Response.Listener<HomeData> refreshCallback = new Response
+            .Listener<HomeData>() {
         @Override
-        public void onResult(HomeData result) {
+        public void onResponse(HomeData result) {
             try {
                 String data = JsonMapper.pojo2json(result);
                 SharedPreferenceUtils.setStringSharedPreferences(SuperDealApp.getInstance(), SP_HOME_DATA_KEY, data);
@@ -350,9 +353,9 @@ public class HomeFragment extends ClipboardKeyFragment {
      * Hides the loading view, spinner and grid and shows the error layout; the retry button in
      * that layout reverses this.
      */
-    public ApiCallback.ErrorCallback errorCallback = new ApiCallback.ErrorCallback() {
+    public Response.ErrorListener errorCallback = new Response.ErrorListener() {
         @Override
-        public void onError(ApiError error) {
+        public void onErrorResponse(VolleyError error) {
             loadingView.setVisibility(View.GONE);
             swipeRefresh.setRefreshing(false);
             recyclerView.setVisibility(View.GONE);
@@ -361,9 +364,9 @@ public class HomeFragment extends ClipboardKeyFragment {
         }
     };
 
-    public ApiCallback.ErrorCallback timeoutCallback = new ApiCallback.ErrorCallback() {
+    public Response.ErrorListener timeoutCallback = new Response.ErrorListener() {
         @Override
-        public void onError(ApiError error) {
+        public void onErrorResponse(VolleyError error) {
             // The timeout event is posted with the home API URL even though this callback serves
             // waterfall requests.
             EventBus.getDefault().post(new SocketTimeoutEvent(ApiUrls.getUrl("homeApi")));

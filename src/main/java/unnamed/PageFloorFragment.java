@@ -17,6 +17,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.HomeData;
@@ -150,15 +153,15 @@ public class PageFloorFragment extends ClipboardKeyFragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                HomeDataRequester.getInstance().getHomeData(apiUrl, new ApiCallback
-                        .ResultCallback<HomeData>() {
+                HomeDataRequester.getInstance().getHomeData(apiUrl, new Response
+                        .Listener<HomeData>() {
                     @Override
-                    public void onResult(HomeData result) {
+                    public void onResponse(HomeData result) {
                         showData(result, true);
                     }
-                }, new ApiCallback.ErrorCallback() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(ApiError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showError();
                     }
                 });
@@ -168,15 +171,15 @@ public class PageFloorFragment extends ClipboardKeyFragment {
         errorView.findViewById(R.id.errorRetryButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HomeDataRequester.getInstance().getHomeData(apiUrl, new ApiCallback
-                        .ResultCallback<HomeData>() {
+                HomeDataRequester.getInstance().getHomeData(apiUrl, new Response
+                        .Listener<HomeData>() {
                     @Override
-                    public void onResult(HomeData result) {
+                    public void onResponse(HomeData result) {
                         showData(result, true);
                     }
-                }, new ApiCallback.ErrorCallback() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void onError(ApiError error) {
+                    public void onErrorResponse(VolleyError error) {
                         showError();
                     }
                 });
@@ -186,15 +189,15 @@ public class PageFloorFragment extends ClipboardKeyFragment {
         // Initial load. Exceptions thrown while issuing the request are logged here, not
         // propagated; errors reported later arrive through showError.
         try {
-            HomeDataRequester.getInstance().getHomeData(apiUrl, new ApiCallback
-                    .ResultCallback<HomeData>() {
+            HomeDataRequester.getInstance().getHomeData(apiUrl, new Response
+                    .Listener<HomeData>() {
                 @Override
-                public void onResult(HomeData result) {
+                public void onResponse(HomeData result) {
                     showData(result, true);
                 }
-            }, new ApiCallback.ErrorCallback() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(ApiError error) {
+                public void onErrorResponse(VolleyError error) {
                     showError();
                 }
             });

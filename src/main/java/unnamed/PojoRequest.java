@@ -14,11 +14,11 @@ import java.util.Map;
  * Request whose JSON response is mapped to an object of the given class
  */
 public class PojoRequest<T> extends ObjectRequest<T> {
-    ApiCallback.ResultCallback<T> listener;
+    Response.Listener<T> listener;
     private Class<T> responseClass;
 
-    public PojoRequest(String url, Map<String, String> params, ApiCallback.ResultCallback<T> responseListener, ApiCallback.ErrorCallback errorListener, Class<T> responseClass) {
-        // The method is chosen from params: null gives 0, anything else gives 1.
+    public PojoRequest(String url, Map<String, String> params, Response.Listener<T> responseListener, Response.ErrorListener errorListener, Class<T> responseClass) {
+        // The method is chosen from params: null gives GET, anything else POST.
         super(params == null ? Request.Method.GET : Request.Method.POST, url, params, errorListener);
         this.listener = responseListener;
         Logger.log(url);
@@ -47,6 +47,6 @@ public class PojoRequest<T> extends ObjectRequest<T> {
     @Override
     protected void deliverResponse(T result) {
         LogHelper.logMessage("deliverResponse:" + result.toString());
-        this.listener.onResult(result);
+        this.listener.onResponse(result);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Response;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.FeaturedProductsResult;
 import com.syritec.superdeals.object.GetPromotionResult;
@@ -33,7 +34,7 @@ public class ProductApi {
      * Non-null params make PojoRequest use method 1 and send them. Null gives method 0. Unlike
      * HomeDataRequester, exceptions reach the caller.
      */
-    public void getProduct(String url, Map<String, String> params, ApiCallback.ResultCallback<ProductDetailResult> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void getProduct(String url, Map<String, String> params, Response.Listener<ProductDetailResult> responseListener, Response.ErrorListener errorListener) {
         PojoRequest<ProductDetailResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, ProductDetailResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getProduct", requestTags);
     }
@@ -41,7 +42,7 @@ public class ProductApi {
     /**
      * Queued under the tag "getPromotion" together with this class's tag list.
      */
-    public void getPromotion(String url, Map<String, String> params, ApiCallback.ResultCallback<GetPromotionResult> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void getPromotion(String url, Map<String, String> params, Response.Listener<GetPromotionResult> responseListener, Response.ErrorListener errorListener) {
         PojoRequest<GetPromotionResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, GetPromotionResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getPromotion", requestTags);
     }
@@ -49,7 +50,7 @@ public class ProductApi {
     /**
      * Parses into ListProductsResult. Params follow the same null rule as getProduct.
      */
-    public void getPromotionProducts(String url, Map<String, String> params, ApiCallback.ResultCallback<ListProductsResult> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void getPromotionProducts(String url, Map<String, String> params, Response.Listener<ListProductsResult> responseListener, Response.ErrorListener errorListener) {
         PojoRequest<ListProductsResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, ListProductsResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getPromotionProducts", requestTags);
     }
@@ -57,7 +58,7 @@ public class ProductApi {
     /**
      * Shares FeaturedProductsResult with getFeatureProducts and differs only in tag.
      */
-    public void getWaterFallProducts(String url, Map<String, String> params, ApiCallback.ResultCallback<FeaturedProductsResult> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void getWaterFallProducts(String url, Map<String, String> params, Response.Listener<FeaturedProductsResult> responseListener, Response.ErrorListener errorListener) {
         PojoRequest<FeaturedProductsResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, FeaturedProductsResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getWaterFallProducts", requestTags);
     }
@@ -65,7 +66,7 @@ public class ProductApi {
     /**
      * Queued under the tag "getFeatureProducts".
      */
-    public void getFeatureProducts(String url, Map<String, String> params, ApiCallback.ResultCallback<FeaturedProductsResult> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void getFeatureProducts(String url, Map<String, String> params, Response.Listener<FeaturedProductsResult> responseListener, Response.ErrorListener errorListener) {
         PojoRequest<FeaturedProductsResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, FeaturedProductsResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getFeatureProducts", requestTags);
     }

@@ -16,6 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.ListProductsResult;
@@ -57,16 +60,16 @@ public class PromotionApiFragment extends ClipboardKeyFragment {
      * Every successful response, including later pages, goes through handleResult, which appends
      * to products.
      */
-    ApiCallback.ResultCallback<ListProductsResult> resultCallback = new ApiCallback.ResultCallback<ListProductsResult>() {
+    Response.Listener<ListProductsResult> resultCallback = new Response.Listener<ListProductsResult>() {
         @Override
-        public void onResult(ListProductsResult result) {
+        public void onResponse(ListProductsResult result) {
             handleResult(result);
         }
     };
 
-    public ApiCallback.ErrorCallback errorCallback = new ApiCallback.ErrorCallback() {
+    public Response.ErrorListener errorCallback = new Response.ErrorListener() {
         @Override
-        public void onError(ApiError error) {
+        public void onErrorResponse(VolleyError error) {
             // Errors change the screen only while nothing is loaded. A failed later page leaves
             // the products already shown in place, and the next load-more asks for it again.
             if (products.isEmpty()) {

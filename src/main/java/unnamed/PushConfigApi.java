@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Response;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.ConfigInfo;
 import com.syritec.superdeals.object.PushResult;
@@ -28,7 +29,7 @@ public class PushConfigApi {
     /**
      * Non-null params select method 1 in PojoRequest. Exceptions are not caught here.
      */
-    public void getPushInfo(String url, Map<String, String> params, ApiCallback.ResultCallback<PushResult> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void getPushInfo(String url, Map<String, String> params, Response.Listener<PushResult> responseListener, Response.ErrorListener errorListener) {
         PojoRequest<PushResult> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, PushResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getPushInfo", requestTags);
     }
@@ -36,7 +37,7 @@ public class PushConfigApi {
     /**
      * Parses into ConfigInfo and is queued under "getConfigInfo".
      */
-    public void getConfigInfo(String url, Map<String, String> params, ApiCallback.ResultCallback<ConfigInfo> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void getConfigInfo(String url, Map<String, String> params, Response.Listener<ConfigInfo> responseListener, Response.ErrorListener errorListener) {
         PojoRequest<ConfigInfo> jsonObjectRequest = new PojoRequest<>(url, params, responseListener, errorListener, ConfigInfo.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "getConfigInfo", requestTags);
     }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.android.volley.Response;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.ListProductsResult;
 
@@ -27,7 +28,7 @@ public class SearchApi {
     /**
      * Non-null postParams make PojoRequest use method 1. Exceptions reach the caller.
      */
-    public void productSearch(String url, Map<String, String> postParams, ApiCallback.ResultCallback<ListProductsResult> responseListener, ApiCallback.ErrorCallback errorListener) {
+    public void productSearch(String url, Map<String, String> postParams, Response.Listener<ListProductsResult> responseListener, Response.ErrorListener errorListener) {
         PojoRequest<ListProductsResult> jsonObjectRequest = new PojoRequest<>(url, postParams, responseListener, errorListener, ListProductsResult.class);
         SuperDealApp.getInstance().addToRequestQueue(jsonObjectRequest, "productSearch", requestTags);
     }

@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ApiCallback;
-import unnamed.ApiError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import unnamed.ApiUrls;
 import unnamed.ImageLoader;
 import unnamed.ProductApi;
@@ -94,9 +94,9 @@ public class ProductActivity extends BasicActivity {
         Map<String, String> params = new HashMap<>();
         params.put("productId", productId);
         try {
-            ProductApi.getInstance().getProduct(ApiUrls.getUrl("productApi"), params, new ApiCallback.ResultCallback<ProductDetailResult>() {
+            ProductApi.getInstance().getProduct(ApiUrls.getUrl("productApi"), params, new Response.Listener<ProductDetailResult>() {
                 @Override
-                public void onResult(ProductDetailResult result) {
+                public void onResponse(ProductDetailResult result) {
                     if (isFinishing()) {
                         return;
                     }
@@ -106,9 +106,9 @@ public class ProductActivity extends BasicActivity {
                         showDetail(result.result);
                     }
                 }
-            }, new ApiCallback.ErrorCallback() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onError(ApiError error) {
+                public void onErrorResponse(VolleyError error) {
                     if (!isFinishing()) {
                         showError();
                     }

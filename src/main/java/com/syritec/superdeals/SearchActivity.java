@@ -46,8 +46,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.ApiCallback;
-import unnamed.ApiError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import unnamed.ProductListAdapter;
 import unnamed.ProductAdapter;
@@ -758,9 +758,9 @@ public class SearchActivity extends BasicActivity {
      * Forwards each page to onProductsLoaded. That method touches views, so the result must arrive
      * on the main thread.
      */
-    public ApiCallback.ResultCallback<ListProductsResult> resultListener = new ApiCallback.ResultCallback<ListProductsResult>() {
+    public Response.Listener<ListProductsResult> resultListener = new Response.Listener<ListProductsResult>() {
         @Override
-        public void onResult(ListProductsResult result) {
+        public void onResponse(ListProductsResult result) {
             onProductsLoaded(result);
         }
 
@@ -769,9 +769,9 @@ public class SearchActivity extends BasicActivity {
     /**
      * Every error ends the load like an empty result: empty view and "no more results" toast.
      */
-    public ApiCallback.ErrorCallback noMoreListener = new ApiCallback.ErrorCallback() {
+    public Response.ErrorListener noMoreListener = new Response.ErrorListener() {
         @Override
-        public void onError(ApiError error) {
+        public void onErrorResponse(VolleyError error) {
             onProductsLoaded(null);
         }
     };

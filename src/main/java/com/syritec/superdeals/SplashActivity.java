@@ -14,8 +14,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import com.google.android.gms.ads.AdRequest;
-import unnamed.ApiCallback;
-import unnamed.ApiError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import unnamed.ApiUrls;
 import unnamed.HomeDataRequester;
 import unnamed.HomeFragment;
@@ -98,9 +98,9 @@ public class SplashActivity extends AppCompatActivity {
         }, 1500);
 
         // The result is only cached. A failure is logged and the splash flow goes on unchanged.
-        HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataListener, new ApiCallback.ErrorCallback() {
+        HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataListener, new Response.ErrorListener() {
             @Override
-            public void onError(ApiError errorResult) {
+            public void onErrorResponse(VolleyError errorResult) {
                 Logger.i("get from splash page failed!");
             }
         });
@@ -110,9 +110,9 @@ public class SplashActivity extends AppCompatActivity {
      * Saves the home data as JSON under HomeFragment's keys, plus the save time. If serialization
      * throws, neither value is written.
      */
-    public ApiCallback.ResultCallback<HomeData> homeDataListener = new ApiCallback.ResultCallback<HomeData>() {
+    public Response.Listener<HomeData> homeDataListener = new Response.Listener<HomeData>() {
         @Override
-        public void onResult(HomeData homeData) {
+        public void onResponse(HomeData homeData) {
             try {
                 Logger.i("get from splash page success!");
                 String homeJson = JsonMapper.pojo2json(homeData);

@@ -14,8 +14,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import com.google.android.gms.ads.AdRequest;
-import unnamed.ApiCallback;
-import unnamed.ApiError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import unnamed.ApiUrls;
 import unnamed.HomeDataRequester;
 import unnamed.HomeFragment;
@@ -106,9 +106,9 @@ public class SplashActivity2 extends AppCompatActivity {
             }
         }, 4000);
         // Only caches home data. A failure is logged and does not change navigation.
-        HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataListener, new ApiCallback.ErrorCallback() {
+        HomeDataRequester.getInstance().getHomeData(ApiUrls.getUrl("homeApi"), homeDataListener, new Response.ErrorListener() {
             @Override
-            public void onError(ApiError errorResult) {
+            public void onErrorResponse(VolleyError errorResult) {
                 Logger.i("get from splash page failed!");
             }
         });
@@ -117,9 +117,9 @@ public class SplashActivity2 extends AppCompatActivity {
     /**
      * If serialization throws, neither the JSON nor the save time is written.
      */
-    public ApiCallback.ResultCallback<HomeData> homeDataListener = new ApiCallback.ResultCallback<HomeData>() {
+    public Response.Listener<HomeData> homeDataListener = new Response.Listener<HomeData>() {
         @Override
-        public void onResult(HomeData homeData) {
+        public void onResponse(HomeData homeData) {
             try {
                 Logger.i("get from splash page success!");
                 String homeJson = JsonMapper.pojo2json(homeData);

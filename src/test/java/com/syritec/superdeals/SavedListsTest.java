@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.ApiCallback;
+import com.android.volley.Response;
 import unnamed.ApiUrls;
 import unnamed.ProductApi;
 import unnamed.ProductDao;
@@ -177,10 +177,10 @@ public class SavedListsTest extends AppTestBase {
         return newestFirst;
     }
 
-    private static <T> ApiCallback.ResultCallback<T> addTo(final List<T> results) {
-        return new ApiCallback.ResultCallback<T>() {
+    private static <T> Response.Listener<T> addTo(final List<T> results) {
+        return new Response.Listener<T>() {
             @Override
-            public void onResult(T result) {
+            public void onResponse(T result) {
                 results.add(result);
             }
         };

@@ -22,7 +22,7 @@ import com.syritec.superdeals.object.PushResult;
 import java.util.Calendar;
 import java.util.Iterator;
 
-import unnamed.ApiCallback;
+import com.android.volley.Response;
 import unnamed.ApiUrls;
 import unnamed.PushConfigApi;
 import unnamed.LogHelper;
@@ -73,9 +73,9 @@ public class PushService extends Service {
         if (AppUtils.isNetworkAvailable(this) && (promotionEnabled || latestBuysEnabled || youMayLikeEnabled)) {
             if (startHour <= hour && hour <= endHour) {
                 fetchPushInfo();
-                PushConfigApi.getInstance().getConfigInfo(ApiUrls.getUrl("configApi"), null, new ApiCallback.ResultCallback<ConfigInfo>() {
+                PushConfigApi.getInstance().getConfigInfo(ApiUrls.getUrl("configApi"), null, new Response.Listener<ConfigInfo>() {
                     @Override
-                    public void onResult(ConfigInfo configInfo) {
+                    public void onResponse(ConfigInfo configInfo) {
                         try {
                             // Each returned entry is stored as a string preference keyed by its
                             // name, so a repeated name overwrites the earlier value.
@@ -108,10 +108,10 @@ public class PushService extends Service {
      */
     private void fetchPushInfo() {
         PushConfigApi.getInstance().getPushInfo(ApiUrls.getUrl("pushApi"), null,
-                new ApiCallback.ResultCallback<PushResult>() {
+                new Response.Listener<PushResult>() {
 
                     @Override
-                    public void onResult(PushResult pushResult) {
+                    public void onResponse(PushResult pushResult) {
                         showNotifications(pushResult);
                     }
                 }, null);
