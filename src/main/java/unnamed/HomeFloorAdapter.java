@@ -55,19 +55,19 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // header divider backgrounds, one picked at random per bind
     private static int backgroundResIds[] = new int[]{
-            2131361959,
-            2131361957,
-            2131361963,
-            2131361965,
-            2131361967,
-            2131361969,
-            2131361971,
-            2131361973,
-            2131361975,
-            2131361977,
-            2131361979,
-            2131361981,
-            2131361983,
+            R.color.floor_divider_2,
+            R.color.floor_divider_1,
+            R.color.floor_divider_3,
+            R.color.floor_divider_4,
+            R.color.floor_divider_5,
+            R.color.floor_divider_6,
+            R.color.floor_divider_7,
+            R.color.floor_divider_8,
+            R.color.floor_divider_9,
+            R.color.floor_divider_10,
+            R.color.floor_divider_11,
+            R.color.floor_divider_12,
+            R.color.floor_divider_13,
     };
 
     static {
@@ -89,20 +89,20 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     static {
         layoutResIds = new HashMap<Integer, Integer>();
-        layoutResIds.put(0, 2130903133);
-        layoutResIds.put(1, 2130903103);
-        layoutResIds.put(2, 2130903104);
-        layoutResIds.put(3, 2130903121);
-        layoutResIds.put(4, 2130903122);
-        layoutResIds.put(5, 2130903123);
-        layoutResIds.put(6, 2130903124);
-        layoutResIds.put(7, 2130903125);
-        layoutResIds.put(8, 2130903126);
-        layoutResIds.put(9, 2130903127);
-        layoutResIds.put(10, 2130903128);
-        layoutResIds.put(11, 2130903102);
-        layoutResIds.put(12, 2130903129);
-        layoutResIds.put(13, 2130903131);
+        layoutResIds.put(0, R.layout.home_floor_search);
+        layoutResIds.put(1, R.layout.home_floor_banner);
+        layoutResIds.put(2, R.layout.home_floor_four_items);
+        layoutResIds.put(3, R.layout.home_floor_grid_1_4);
+        layoutResIds.put(4, R.layout.home_floor_grid_2_4);
+        layoutResIds.put(5, R.layout.home_floor_grid_3_3);
+        layoutResIds.put(6, R.layout.home_floor_grid_4_4);
+        layoutResIds.put(7, R.layout.home_floor_grid_5_3);
+        layoutResIds.put(8, R.layout.home_floor_grid_6_2);
+        layoutResIds.put(9, R.layout.home_floor_grid_7_1);
+        layoutResIds.put(10, R.layout.home_floor_grid_8_3);
+        layoutResIds.put(11, R.layout.home_floor_product_card);
+        layoutResIds.put(12, R.layout.home_floor_grid_9_0);
+        layoutResIds.put(13, R.layout.home_floor_footer);
     }
 
     // data源
@@ -160,7 +160,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             default:
                 // empty holder
-                rvh = new EmptyHolder(inflater.inflate(2130903117, parent, false));
+                rvh = new EmptyHolder(inflater.inflate(R.layout.home_floor_empty, parent, false));
                 break;
         }
         return rvh;
@@ -481,7 +481,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             pager = (ViewPager) view.findViewById(R.id.vp_image_banner);
             indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
             // Indicator colours are set once, when the holder is created, not on each bind.
-            indicator.setFillColor(SuperDealApp.getInstance().getResources().getColor(2131361917));
+            indicator.setFillColor(SuperDealApp.getInstance().getResources().getColor(R.color.color_swipe_refresh_scheme_1));
             indicator.setPageColor(SuperDealApp.getInstance().getResources().getColor(com.syritec.ui.R.color.white_FFFFFF));
             indicator.setStrokeColor(0);
         }
@@ -593,7 +593,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             final HomeData.FloorDetail mogoBean = mData.get(position);
-            View view = inflater.inflate(2130903112, null);
+            View view = inflater.inflate(R.layout.home_banner_page, null);
 
             ImageView bannerView = (ImageView) view.findViewById(R.id.image_banner_img);
             ImageLoader.with(((Activity) mContext))

@@ -67,21 +67,21 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     private static HashMap<Integer, Integer> layoutIdsByType = new HashMap<Integer, Integer>();
 
     static {
-        layoutIdsByType.put(0, 2130903133);
-        layoutIdsByType.put(1, 2130903103);
-        layoutIdsByType.put(2, 2130903104);
-        layoutIdsByType.put(3, 2130903121);
-        layoutIdsByType.put(4, 2130903122);
-        layoutIdsByType.put(5, 2130903123);
-        layoutIdsByType.put(6, 2130903124);
-        layoutIdsByType.put(7, 2130903125);
-        layoutIdsByType.put(8, 2130903126);
-        layoutIdsByType.put(9, 2130903127);
-        layoutIdsByType.put(10, 2130903128);
-        layoutIdsByType.put(11, 2130903102);
-        layoutIdsByType.put(12, 2130903129);
-        layoutIdsByType.put(13, 2130903131);
-        layoutIdsByType.put(14,2130903135);
+        layoutIdsByType.put(0, R.layout.home_floor_search);
+        layoutIdsByType.put(1, R.layout.home_floor_banner);
+        layoutIdsByType.put(2, R.layout.home_floor_four_items);
+        layoutIdsByType.put(3, R.layout.home_floor_grid_1_4);
+        layoutIdsByType.put(4, R.layout.home_floor_grid_2_4);
+        layoutIdsByType.put(5, R.layout.home_floor_grid_3_3);
+        layoutIdsByType.put(6, R.layout.home_floor_grid_4_4);
+        layoutIdsByType.put(7, R.layout.home_floor_grid_5_3);
+        layoutIdsByType.put(8, R.layout.home_floor_grid_6_2);
+        layoutIdsByType.put(9, R.layout.home_floor_grid_7_1);
+        layoutIdsByType.put(10, R.layout.home_floor_grid_8_3);
+        layoutIdsByType.put(11, R.layout.home_floor_product_card);
+        layoutIdsByType.put(12, R.layout.home_floor_grid_9_0);
+        layoutIdsByType.put(13, R.layout.home_floor_footer);
+        layoutIdsByType.put(14,R.layout.home_floor_keywords);
     }
 
     private Activity activity;
@@ -92,19 +92,19 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
      * Backgrounds for the floor header divider. bindFloor picks one at random on every bind.
      */
     private static int[] randomBackgroundIds = {
-            2131361959,
-            2131361957,
-            2131361963,
-            2131361965,
-            2131361967,
-            2131361969,
-            2131361971,
-            2131361973,
-            2131361975,
-            2131361977,
-            2131361979,
-            2131361981,
-            2131361983,
+            R.color.floor_divider_2,
+            R.color.floor_divider_1,
+            R.color.floor_divider_3,
+            R.color.floor_divider_4,
+            R.color.floor_divider_5,
+            R.color.floor_divider_6,
+            R.color.floor_divider_7,
+            R.color.floor_divider_8,
+            R.color.floor_divider_9,
+            R.color.floor_divider_10,
+            R.color.floor_divider_11,
+            R.color.floor_divider_12,
+            R.color.floor_divider_13,
     };
 
     public HomeFloorAdapter2(Activity activity, List<HomeData.Floor> floors) {
@@ -164,7 +164,7 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder = new KeywordsHolder(inflater.inflate(layoutIdsByType.get(viewType), parent, false));
                     break;
                 default:
-                    holder=new EmptyHolder(inflater.inflate(2130903117,parent,false));
+                    holder=new EmptyHolder(inflater.inflate(R.layout.home_floor_empty,parent,false));
 
             }
         return holder;
@@ -307,7 +307,7 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                         final HomeData.FloorDetail detail=floorDetails.get(i);
                         // Inflated without a parent. The container's addView therefore gives each
                         // keyword default LinearLayout parameters.
-                        View keywordView=inflater.inflate(2130903134,null);
+                        View keywordView=inflater.inflate(R.layout.home_keyword_item,null);
                         TextView textView =(TextView)keywordView.findViewById(R.id.keyword);
                         textView.setText(detail.title);
                         textView.setOnClickListener(new View.OnClickListener() {
@@ -449,7 +449,7 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             bannerIndicator = (CirclePageIndicator) itemView.findViewById(R.id.indicator);
             // Indicator colours are set once when the holder is created. A stroke colour of 0 is
             // fully transparent.
-            bannerIndicator.setFillColor(ContextCompat.getColor(SuperDealApp.getInstance(), 2131361917));
+            bannerIndicator.setFillColor(ContextCompat.getColor(SuperDealApp.getInstance(), R.color.color_swipe_refresh_scheme_1));
             bannerIndicator.setPageColor(ContextCompat.getColor(SuperDealApp.getInstance(), com.syritec.ui.R.color.white_FFFFFF));
             bannerIndicator.setStrokeColor(0);
         }
@@ -469,7 +469,7 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             final HomeData.FloorDetail detail = mData.get(position);
-            View view = inflater.inflate(2130903112, null);
+            View view = inflater.inflate(R.layout.home_banner_page, null);
             ImageView imageview = (ImageView) view.findViewById(R.id.imageView);
             ImageLoader.with(activity)
                     .load(detail.imageUrl)

@@ -68,7 +68,7 @@ public class ProductChoiceAdapter extends MultiChoiceBaseAdapter {
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         MenuInflater menuInflater = mode.getMenuInflater();
-        menuInflater.inflate(2131755009, menu);
+        menuInflater.inflate(R.menu.menu_history_actions, menu);
         return true;
     }
 
@@ -128,7 +128,7 @@ public class ProductChoiceAdapter extends MultiChoiceBaseAdapter {
     protected View getViewImpl(final int position, View convertView, ViewGroup parent) {
         ProductViewHolder viewHolder = null;
         if (convertView == null) {
-            convertView = inflater.inflate(2130903101, null);
+            convertView = inflater.inflate(R.layout.history_list_item, null);
             viewHolder = new ProductViewHolder();
             viewHolder.image = (ImageView) convertView.findViewById(R.id.product_image);
             viewHolder.title = (TextView) convertView.findViewById(R.id.gd_gv_item_txtTitle);
@@ -164,7 +164,7 @@ public class ProductChoiceAdapter extends MultiChoiceBaseAdapter {
         // Only rows beyond the furthest one animated so far are animated, so scrolling back does
         // not replay it. The count starts at 0, so the first row never animates.
         if (position > maxAnimatedPosition) {
-            convertView.startAnimation(AnimationUtils.loadAnimation(context, 2130968608));
+            convertView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.list_item_enter));
             maxAnimatedPosition = position;
         }
 

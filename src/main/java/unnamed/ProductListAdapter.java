@@ -86,7 +86,7 @@ public class ProductListAdapter extends BaseAdapter {
         if (convertView == null) {
             switch (type) {
                 case 0: {
-                    convertView = inflater.inflate(2130903107, null);
+                    convertView = inflater.inflate(R.layout.search_list_item, null);
                     holder.clickArea = (FrameLayout) convertView.findViewById(R.id.search_item_content);
                     holder.productImage = (ImageView) convertView.findViewById(R.id.productImage);
                     holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_bar);
@@ -101,10 +101,10 @@ public class ProductListAdapter extends BaseAdapter {
                     // The header's height is taken from a dimension resource. The header is
                     // returned without a tag, so a recycled header gets a null holder, and the
                     // type switch below skips it.
-                    convertView = inflater.inflate(2130903080, null);
+                    convertView = inflater.inflate(R.layout.search_list_header, null);
                     View headerView = convertView.findViewById(R.id.headerView);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerView.getLayoutParams();
-                    layoutParams.height = context.getResources().getDimensionPixelSize(2131230833);
+                    layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.search_header_height);
                     headerView.requestLayout();
                     return convertView;
             }
@@ -186,7 +186,7 @@ public class ProductListAdapter extends BaseAdapter {
         // Only rows further down than any already animated play the entry animation. Scrolling
         // back up shows rows without it.
         if (position > lastAnimatedPosition) {
-            convertView.startAnimation(AnimationUtils.loadAnimation(context, 2130968608));
+            convertView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.list_item_enter));
             lastAnimatedPosition = position;
         }
         return convertView;
