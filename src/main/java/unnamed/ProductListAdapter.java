@@ -91,9 +91,9 @@ public class ProductListAdapter extends BaseAdapter {
                     holder.productImage = (ImageView) convertView.findViewById(R.id.productImage);
                     holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_bar);
                     holder.titleView = (TextView) convertView.findViewById(R.id.titleView);
-                    holder.salePriceView = (TextView) convertView.findViewById(R.id.subTitleView);
-                    holder.discountView = (TextView) convertView.findViewById(R.id.discountView);
-                    holder.originalPriceView = (TextView) convertView.findViewById(R.id.originalPriceView);
+                    holder.discountView = (TextView) convertView.findViewById(R.id.subTitleView);
+                    holder.originalPriceView = (TextView) convertView.findViewById(R.id.discountView);
+                    holder.salePriceView = (TextView) convertView.findViewById(R.id.originalPriceView);
                     break;
                 }
 
@@ -118,30 +118,30 @@ public class ProductListAdapter extends BaseAdapter {
         switch (type) {
             case 0: {
                 holder.titleView.setText(Html.fromHtml(product.productTitle));
-                holder.salePriceView.setText(product.discount);
-                // salePriceView shows the discount text and is hidden when the discount is exactly
+                holder.discountView.setText(product.discount);
+                // discountView shows the discount text and is hidden when the discount is exactly
                 // "0%". The discount must not be null.
                 if (product.discount.equals("0%")) {
-                    holder.salePriceView.setVisibility(View.GONE);
+                    holder.discountView.setVisibility(View.GONE);
                 } else {
-                    holder.salePriceView.setVisibility(View.VISIBLE);
+                    holder.discountView.setVisibility(View.VISIBLE);
                 }
+                holder.salePriceView.setVisibility(View.VISIBLE);
                 holder.originalPriceView.setVisibility(View.VISIBLE);
-                holder.discountView.setVisibility(View.VISIBLE);
-                // When both prices are equal, only one price is shown and discountView is made
+                // When both prices are equal, only one price is shown and originalPriceView is made
                 // invisible, keeping its space. Otherwise the sale price is shown in red, and
-                // discountView shows the original price struck through.
+                // originalPriceView shows the original price struck through.
                 if (product.salePrice.equals(product.originalPrice)) {
                     // setFlags replaces every paint flag, which clears any strike-through a
                     // recycled row may have carried.
-                    holder.originalPriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-                    holder.originalPriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", product.originalPrice, product.packageType)));
-                    holder.discountView.setVisibility(View.INVISIBLE);
+                    holder.salePriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+                    holder.salePriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", product.originalPrice, product.packageType)));
+                    holder.originalPriceView.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.originalPriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-                    holder.originalPriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", product.salePrice, product.packageType)));
-                    holder.discountView.getPaint().setFlags(holder.discountView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    holder.discountView.setText(Html.fromHtml(MessageFormat.format("<font color='#999999'>{0}/{1}</font>", product.originalPrice, product.packageType)));
+                    holder.salePriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+                    holder.salePriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", product.salePrice, product.packageType)));
+                    holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.originalPriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#999999'>{0}/{1}</font>", product.originalPrice, product.packageType)));
                 }
                 if (!TextUtils.isEmpty(product.volume)) {
                     // volume must hold an integer string. Any other text throws from parseInt.
@@ -196,9 +196,9 @@ public class ProductListAdapter extends BaseAdapter {
         public FrameLayout clickArea;
         public ImageView productImage;
         public TextView titleView;
-        public TextView salePriceView;
         public TextView discountView;
         public TextView originalPriceView;
+        public TextView salePriceView;
         public RatingBar ratingBar;
     }
 
