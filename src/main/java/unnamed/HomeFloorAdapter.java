@@ -227,11 +227,11 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             } else if (holder instanceof FloorGridHolder) {
                 lp.setFullSpan(true);
-                FloorGridHolder cardHolder = (FloorGridHolder) holder;
+                FloorGridHolder gridHolder = (FloorGridHolder) holder;
                 HomeData.Floor floor = floors.get(position);
                 // The header is bound before the null check below, so a titled floor shows its
                 // header even when it has no details.
-                bindFloorTitle(cardHolder.header, cardHolder.headerTitle, cardHolder.divider, floor);
+                bindFloorTitle(gridHolder.header, gridHolder.headerTitle, gridHolder.divider, floor);
 
                 List<HomeData.FloorDetail> details = floors.get(position).floorDetails;
                 // With no detail list the four cells are hidden, as for an empty list.
@@ -241,35 +241,35 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (details.size() > 0) {
                     HomeData.FloorDetail floorDetail = details.get(0);
                     // Grid cells have no caption, so the title view is passed as null.
-                    bindFloorDetail(cardHolder.cellOne, null,
-                            cardHolder.cellImageOne, floorDetail);
+                    bindFloorDetail(gridHolder.cellOne, null,
+                            gridHolder.cellImageOne, floorDetail);
                 } else {
-                    hideFloorDetail(cardHolder.cellOne, null,
-                            cardHolder.cellImageOne);
+                    hideFloorDetail(gridHolder.cellOne, null,
+                            gridHolder.cellImageOne);
                 }
                 if (details.size() > 1) {
                     HomeData.FloorDetail floorDetail = details.get(1);
-                    bindFloorDetail(cardHolder.cellTwo, null,
-                            cardHolder.cellImageTwo, floorDetail);
+                    bindFloorDetail(gridHolder.cellTwo, null,
+                            gridHolder.cellImageTwo, floorDetail);
                 } else {
-                    hideFloorDetail(cardHolder.cellTwo, null,
-                            cardHolder.cellImageTwo);
+                    hideFloorDetail(gridHolder.cellTwo, null,
+                            gridHolder.cellImageTwo);
                 }
                 if (details.size() > 2) {
                     HomeData.FloorDetail floorDetail = details.get(2);
-                    bindFloorDetail(cardHolder.cellThree, null,
-                            cardHolder.cellImageThree, floorDetail);
+                    bindFloorDetail(gridHolder.cellThree, null,
+                            gridHolder.cellImageThree, floorDetail);
                 } else {
-                    hideFloorDetail(cardHolder.cellThree, null,
-                            cardHolder.cellImageThree);
+                    hideFloorDetail(gridHolder.cellThree, null,
+                            gridHolder.cellImageThree);
                 }
                 if (details.size() > 3) {
                     HomeData.FloorDetail floorDetail = details.get(3);
-                    bindFloorDetail(cardHolder.cellFour, null,
-                            cardHolder.cellImageFour, floorDetail);
+                    bindFloorDetail(gridHolder.cellFour, null,
+                            gridHolder.cellImageFour, floorDetail);
                 } else {
-                    hideFloorDetail(cardHolder.cellFour, null,
-                            cardHolder.cellImageFour);
+                    hideFloorDetail(gridHolder.cellFour, null,
+                            gridHolder.cellImageFour);
                 }
             } else if (holder instanceof SearchHolder) {
                 lp.setFullSpan(true);
@@ -414,7 +414,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // -1 is the fallback for a null floor, an unknown key or any exception, such as a position
         // outside the list.
-        int layoutId = -1;
+        int viewType = -1;
         try {
             HomeData.Floor floor = floors.get(position);
             if (floor == null) {
@@ -425,12 +425,12 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // map and yields -1.
                 Log.e("position", "null" + position + "title" + floor.title);
             }
-            layoutId = viewTypeMap.get(floor.viewType) != null ? viewTypeMap.get(floor.viewType) : -1;
+            viewType = viewTypeMap.get(floor.viewType) != null ? viewTypeMap.get(floor.viewType) : -1;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return layoutId;
+        return viewType;
     }
 
     /**
