@@ -263,29 +263,29 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 searchHolder.searchButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent cateIntent = new Intent(activity, SearchActivity.class);
-                        cateIntent.putExtra("query", searchHolder.searchInput.getText().toString());
+                        Intent intent = new Intent(activity, SearchActivity.class);
+                        intent.putExtra("query", searchHolder.searchInput.getText().toString());
                         // NEW_TASK is set because the intent is started from the adapter's stored
                         // activity reference.
-                        cateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        activity.startActivity(cateIntent);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        activity.startActivity(intent);
                         SuperDealApp.getInstance().trackEvent("homePage", "SearchBtn", "click");
                     }
                 });
 
                 searchHolder.searchInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                     @Override
-                    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+                    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                         // Returns true only when a search was started. Other actions and empty
                         // input return false, so the default editor handling still runs.
-                        if (i == EditorInfo.IME_ACTION_SEARCH) {
+                        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                             if (TextUtils.isEmpty(searchHolder.searchInput.getText().toString())) {
                                 Toast.makeText(activity, "keywrods can not be empty!", Toast.LENGTH_SHORT).show();
                             } else {
-                                Intent cateIntent = new Intent(activity, SearchActivity.class);
-                                cateIntent.putExtra("query", searchHolder.searchInput.getText().toString());
-                                cateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                activity.startActivity(cateIntent);
+                                Intent intent = new Intent(activity, SearchActivity.class);
+                                intent.putExtra("query", searchHolder.searchInput.getText().toString());
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                activity.startActivity(intent);
                                 SuperDealApp.getInstance().trackEvent("homePage", "editAction", "click");
                                 return true;
                             }
