@@ -93,15 +93,15 @@ public class FavoritesAdapter extends MultiChoiceBaseAdapter {
         boolean ret = false;
         if (item.getItemId() == R.id.favorite_item_delete) {
             Log.d(tag, "delete menu");
-            List<FavoritesInfo> selectList = new ArrayList<FavoritesInfo>();
+            List<FavoritesInfo> favoritesToDelete = new ArrayList<FavoritesInfo>();
             // All selected entries are collected before anything is removed, so removals cannot
             // shift indexes that are still being read.
-            for (long i : getCheckedItems()) {
-                selectList.add(items.get((int) i));
+            for (long position : getCheckedItems()) {
+                favoritesToDelete.add(items.get((int) position));
             }
             // removeAll drops every entry equal to a selected one.
-            items.removeAll(selectList);
-            ProductDao.deleteFavorites(selectList);
+            items.removeAll(favoritesToDelete);
+            ProductDao.deleteFavorites(favoritesToDelete);
             Toast.makeText(context, "Delete Success!", Toast.LENGTH_SHORT).show();
             finishActionMode();
             notifyDataSetChanged();

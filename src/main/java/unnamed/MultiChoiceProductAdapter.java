@@ -72,8 +72,8 @@ public class MultiChoiceProductAdapter extends MultiChoiceBaseAdapter {
 
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-        MenuInflater inflater = actionMode.getMenuInflater();
-        inflater.inflate(R.menu.main, menu);
+        MenuInflater menuInflater = actionMode.getMenuInflater();
+        menuInflater.inflate(R.menu.main, menu);
         return true;
     }
 
@@ -88,16 +88,16 @@ public class MultiChoiceProductAdapter extends MultiChoiceBaseAdapter {
         boolean consumed = false;
         if(menuItem.getItemId() == R.id.menu_remove){
             Log.d(tag, "delete menu");
-            List<ProductDetailResult.ProductDetailInfo> toBeDeleteProducts = new ArrayList<ProductDetailResult.ProductDetailInfo>();
+            List<ProductDetailResult.ProductDetailInfo> productsToDelete = new ArrayList<ProductDetailResult.ProductDetailInfo>();
             // Checked ids are positions, cast back to int to index items. All of them are
             // collected before any removal, so the indices stay valid.
-            for (long l : getCheckedItems()) {
-                toBeDeleteProducts.add(items.get((int)l));
+            for (long position : getCheckedItems()) {
+                productsToDelete.add(items.get((int)position));
             }
             // removeAll matches by equals, so every entry equal to a selected item is removed.
-            items.removeAll(toBeDeleteProducts);
+            items.removeAll(productsToDelete);
             // The same selection is deleted from storage.
-            ProductDao.deleteWishlist(toBeDeleteProducts);
+            ProductDao.deleteWishlist(productsToDelete);
             Toast.makeText(context, "Delete Success!", Toast.LENGTH_SHORT).show();
             finishActionMode();
             consumed = true;

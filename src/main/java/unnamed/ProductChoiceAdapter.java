@@ -86,15 +86,15 @@ public class ProductChoiceAdapter extends MultiChoiceBaseAdapter {
             // Selected products are gathered first and removed in one call, so indexes do not
             // shift while the checked ids are read. removeAll drops every element equal to a
             // selected product.
-            List<Product> products2Delete = new ArrayList<>();
+            List<Product> productsToDelete = new ArrayList<>();
             for (long position : getCheckedItems()) {
-                products2Delete.add(products.get((int) position));
+                productsToDelete.add(products.get((int) position));
             }
 
             // 删除选中的view
-            products.removeAll(products2Delete);
+            products.removeAll(productsToDelete);
 
-            ProductDao.deleteHistory(products2Delete);
+            ProductDao.deleteHistory(productsToDelete);
 
             Toast.makeText(context, "Delete Success!", Toast.LENGTH_SHORT).show();
             // The action mode is closed before the list is redrawn without the removed rows.
