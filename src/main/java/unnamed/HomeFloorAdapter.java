@@ -128,7 +128,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder rvh = null;
+        RecyclerView.ViewHolder holder = null;
         // Types 3 to 10 and 12 share FloorGridHolder, so each of their layouts must contain the
         // ids that holder looks up. Any other value, including -1, gets the empty layout.
         switch (viewType) {
@@ -141,29 +141,29 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 5:
             case 4:
             case 3:
-                rvh = new FloorGridHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new FloorGridHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 0:
-                rvh = new SearchHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new SearchHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 1:
-                rvh = new BannerHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new BannerHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 2:
-                rvh = new FourItemHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new FourItemHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 11:
-                rvh = new ProductCardHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new ProductCardHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 13:
-                rvh = new FooterHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new FooterHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             default:
                 // empty holder
-                rvh = new EmptyHolder(inflater.inflate(R.layout.home_floor_empty, parent, false));
+                holder = new EmptyHolder(inflater.inflate(R.layout.home_floor_empty, parent, false));
                 break;
         }
-        return rvh;
+        return holder;
     }
 
     @Override
@@ -596,7 +596,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View view = inflater.inflate(R.layout.home_banner_page, null);
 
             ImageView bannerView = (ImageView) view.findViewById(R.id.image_banner_img);
-            ImageLoader.with(((Activity) mContext))
+            ImageLoader.with(mContext)
                     .load(mogoBean.imageUrl)
                     .centerCrop()
                     .placeholder(R.drawable.icon_album)
