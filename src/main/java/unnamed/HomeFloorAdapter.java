@@ -55,19 +55,19 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     // header divider backgrounds, one picked at random per bind
     private static int backgroundResIds[] = new int[]{
-            2131361959,
-            2131361957,
-            2131361963,
-            2131361965,
-            2131361967,
-            2131361969,
-            2131361971,
-            2131361973,
-            2131361975,
-            2131361977,
-            2131361979,
-            2131361981,
-            2131361983,
+            R.color.floor_divider_2,
+            R.color.floor_divider_1,
+            R.color.floor_divider_3,
+            R.color.floor_divider_4,
+            R.color.floor_divider_5,
+            R.color.floor_divider_6,
+            R.color.floor_divider_7,
+            R.color.floor_divider_8,
+            R.color.floor_divider_9,
+            R.color.floor_divider_10,
+            R.color.floor_divider_11,
+            R.color.floor_divider_12,
+            R.color.floor_divider_13,
     };
 
     static {
@@ -89,20 +89,20 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     static {
         layoutResIds = new HashMap<Integer, Integer>();
-        layoutResIds.put(0, 2130903133);
-        layoutResIds.put(1, 2130903103);
-        layoutResIds.put(2, 2130903104);
-        layoutResIds.put(3, 2130903121);
-        layoutResIds.put(4, 2130903122);
-        layoutResIds.put(5, 2130903123);
-        layoutResIds.put(6, 2130903124);
-        layoutResIds.put(7, 2130903125);
-        layoutResIds.put(8, 2130903126);
-        layoutResIds.put(9, 2130903127);
-        layoutResIds.put(10, 2130903128);
-        layoutResIds.put(11, 2130903102);
-        layoutResIds.put(12, 2130903129);
-        layoutResIds.put(13, 2130903131);
+        layoutResIds.put(0, R.layout.home_floor_search);
+        layoutResIds.put(1, R.layout.home_floor_banner);
+        layoutResIds.put(2, R.layout.home_floor_four_items);
+        layoutResIds.put(3, R.layout.home_floor_grid_1_4);
+        layoutResIds.put(4, R.layout.home_floor_grid_2_4);
+        layoutResIds.put(5, R.layout.home_floor_grid_3_3);
+        layoutResIds.put(6, R.layout.home_floor_grid_4_4);
+        layoutResIds.put(7, R.layout.home_floor_grid_5_3);
+        layoutResIds.put(8, R.layout.home_floor_grid_6_2);
+        layoutResIds.put(9, R.layout.home_floor_grid_7_1);
+        layoutResIds.put(10, R.layout.home_floor_grid_8_3);
+        layoutResIds.put(11, R.layout.home_floor_product_card);
+        layoutResIds.put(12, R.layout.home_floor_grid_9_0);
+        layoutResIds.put(13, R.layout.home_floor_footer);
     }
 
     // data源
@@ -128,7 +128,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder rvh = null;
+        RecyclerView.ViewHolder holder = null;
         // Types 3 to 10 and 12 share FloorGridHolder, so each of their layouts must contain the
         // ids that holder looks up. Any other value, including -1, gets the empty layout.
         switch (viewType) {
@@ -141,29 +141,29 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case 5:
             case 4:
             case 3:
-                rvh = new FloorGridHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new FloorGridHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 0:
-                rvh = new SearchHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new SearchHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 1:
-                rvh = new BannerHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new BannerHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 2:
-                rvh = new FourItemHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new FourItemHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 11:
-                rvh = new ProductCardHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new ProductCardHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             case 13:
-                rvh = new FooterHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
+                holder = new FooterHolder(inflater.inflate(layoutResIds.get(viewType), parent, false));
                 break;
             default:
                 // empty holder
-                rvh = new EmptyHolder(inflater.inflate(2130903117, parent, false));
+                holder = new EmptyHolder(inflater.inflate(R.layout.home_floor_empty, parent, false));
                 break;
         }
-        return rvh;
+        return holder;
     }
 
     @Override
@@ -227,11 +227,11 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             } else if (holder instanceof FloorGridHolder) {
                 lp.setFullSpan(true);
-                FloorGridHolder cardHolder = (FloorGridHolder) holder;
+                FloorGridHolder gridHolder = (FloorGridHolder) holder;
                 HomeData.Floor floor = floors.get(position);
                 // The header is bound before the null check below, so a titled floor shows its
                 // header even when it has no details.
-                bindFloorTitle(cardHolder.header, cardHolder.headerTitle, cardHolder.divider, floor);
+                bindFloorTitle(gridHolder.header, gridHolder.headerTitle, gridHolder.divider, floor);
 
                 List<HomeData.FloorDetail> details = floors.get(position).floorDetails;
                 // With no detail list the four cells are hidden, as for an empty list.
@@ -241,35 +241,35 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 if (details.size() > 0) {
                     HomeData.FloorDetail floorDetail = details.get(0);
                     // Grid cells have no caption, so the title view is passed as null.
-                    bindFloorDetail(cardHolder.cellOne, null,
-                            cardHolder.cellImageOne, floorDetail);
+                    bindFloorDetail(gridHolder.cellOne, null,
+                            gridHolder.cellImageOne, floorDetail);
                 } else {
-                    hideFloorDetail(cardHolder.cellOne, null,
-                            cardHolder.cellImageOne);
+                    hideFloorDetail(gridHolder.cellOne, null,
+                            gridHolder.cellImageOne);
                 }
                 if (details.size() > 1) {
                     HomeData.FloorDetail floorDetail = details.get(1);
-                    bindFloorDetail(cardHolder.cellTwo, null,
-                            cardHolder.cellImageTwo, floorDetail);
+                    bindFloorDetail(gridHolder.cellTwo, null,
+                            gridHolder.cellImageTwo, floorDetail);
                 } else {
-                    hideFloorDetail(cardHolder.cellTwo, null,
-                            cardHolder.cellImageTwo);
+                    hideFloorDetail(gridHolder.cellTwo, null,
+                            gridHolder.cellImageTwo);
                 }
                 if (details.size() > 2) {
                     HomeData.FloorDetail floorDetail = details.get(2);
-                    bindFloorDetail(cardHolder.cellThree, null,
-                            cardHolder.cellImageThree, floorDetail);
+                    bindFloorDetail(gridHolder.cellThree, null,
+                            gridHolder.cellImageThree, floorDetail);
                 } else {
-                    hideFloorDetail(cardHolder.cellThree, null,
-                            cardHolder.cellImageThree);
+                    hideFloorDetail(gridHolder.cellThree, null,
+                            gridHolder.cellImageThree);
                 }
                 if (details.size() > 3) {
                     HomeData.FloorDetail floorDetail = details.get(3);
-                    bindFloorDetail(cardHolder.cellFour, null,
-                            cardHolder.cellImageFour, floorDetail);
+                    bindFloorDetail(gridHolder.cellFour, null,
+                            gridHolder.cellImageFour, floorDetail);
                 } else {
-                    hideFloorDetail(cardHolder.cellFour, null,
-                            cardHolder.cellImageFour);
+                    hideFloorDetail(gridHolder.cellFour, null,
+                            gridHolder.cellImageFour);
                 }
             } else if (holder instanceof SearchHolder) {
                 lp.setFullSpan(true);
@@ -414,7 +414,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public int getItemViewType(int position) {
         // -1 is the fallback for a null floor, an unknown key or any exception, such as a position
         // outside the list.
-        int layoutId = -1;
+        int viewType = -1;
         try {
             HomeData.Floor floor = floors.get(position);
             if (floor == null) {
@@ -425,12 +425,12 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // map and yields -1.
                 Log.e("position", "null" + position + "title" + floor.title);
             }
-            layoutId = viewTypeMap.get(floor.viewType) != null ? viewTypeMap.get(floor.viewType) : -1;
+            viewType = viewTypeMap.get(floor.viewType) != null ? viewTypeMap.get(floor.viewType) : -1;
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return layoutId;
+        return viewType;
     }
 
     /**
@@ -481,7 +481,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             pager = (ViewPager) view.findViewById(R.id.vp_image_banner);
             indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
             // Indicator colours are set once, when the holder is created, not on each bind.
-            indicator.setFillColor(SuperDealApp.getInstance().getResources().getColor(2131361917));
+            indicator.setFillColor(SuperDealApp.getInstance().getResources().getColor(R.color.color_swipe_refresh_scheme_1));
             indicator.setPageColor(SuperDealApp.getInstance().getResources().getColor(com.syritec.ui.R.color.white_FFFFFF));
             indicator.setStrokeColor(0);
         }
@@ -593,10 +593,10 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             final HomeData.FloorDetail mogoBean = mData.get(position);
-            View view = inflater.inflate(2130903112, null);
+            View view = inflater.inflate(R.layout.home_banner_page, null);
 
             ImageView bannerView = (ImageView) view.findViewById(R.id.image_banner_img);
-            ImageLoader.with(((Activity) mContext))
+            ImageLoader.with(mContext)
                     .load(mogoBean.imageUrl)
                     .centerCrop()
                     .placeholder(R.drawable.icon_album)

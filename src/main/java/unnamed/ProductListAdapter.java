@@ -86,14 +86,14 @@ public class ProductListAdapter extends BaseAdapter {
         if (convertView == null) {
             switch (type) {
                 case 0: {
-                    convertView = inflater.inflate(2130903107, null);
+                    convertView = inflater.inflate(R.layout.search_list_item, null);
                     holder.clickArea = (FrameLayout) convertView.findViewById(R.id.search_item_content);
                     holder.productImage = (ImageView) convertView.findViewById(R.id.productImage);
                     holder.ratingBar = (RatingBar) convertView.findViewById(R.id.rating_bar);
                     holder.titleView = (TextView) convertView.findViewById(R.id.titleView);
-                    holder.salePriceView = (TextView) convertView.findViewById(R.id.subTitleView);
-                    holder.discountView = (TextView) convertView.findViewById(R.id.discountView);
-                    holder.originalPriceView = (TextView) convertView.findViewById(R.id.originalPriceView);
+                    holder.discountView = (TextView) convertView.findViewById(R.id.subTitleView);
+                    holder.originalPriceView = (TextView) convertView.findViewById(R.id.discountView);
+                    holder.salePriceView = (TextView) convertView.findViewById(R.id.originalPriceView);
                     break;
                 }
 
@@ -101,10 +101,10 @@ public class ProductListAdapter extends BaseAdapter {
                     // The header's height is taken from a dimension resource. The header is
                     // returned without a tag, so a recycled header gets a null holder, and the
                     // type switch below skips it.
-                    convertView = inflater.inflate(2130903080, null);
+                    convertView = inflater.inflate(R.layout.search_list_header, null);
                     View headerView = convertView.findViewById(R.id.headerView);
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headerView.getLayoutParams();
-                    layoutParams.height = context.getResources().getDimensionPixelSize(2131230833);
+                    layoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.search_header_height);
                     headerView.requestLayout();
                     return convertView;
             }
@@ -118,30 +118,30 @@ public class ProductListAdapter extends BaseAdapter {
         switch (type) {
             case 0: {
                 holder.titleView.setText(Html.fromHtml(product.productTitle));
-                holder.salePriceView.setText(product.discount);
-                // salePriceView shows the discount text and is hidden when the discount is exactly
+                holder.discountView.setText(product.discount);
+                // discountView shows the discount text and is hidden when the discount is exactly
                 // "0%". The discount must not be null.
                 if (product.discount.equals("0%")) {
-                    holder.salePriceView.setVisibility(View.GONE);
+                    holder.discountView.setVisibility(View.GONE);
                 } else {
-                    holder.salePriceView.setVisibility(View.VISIBLE);
+                    holder.discountView.setVisibility(View.VISIBLE);
                 }
+                holder.salePriceView.setVisibility(View.VISIBLE);
                 holder.originalPriceView.setVisibility(View.VISIBLE);
-                holder.discountView.setVisibility(View.VISIBLE);
-                // When both prices are equal, only one price is shown and discountView is made
+                // When both prices are equal, only one price is shown and originalPriceView is made
                 // invisible, keeping its space. Otherwise the sale price is shown in red, and
-                // discountView shows the original price struck through.
+                // originalPriceView shows the original price struck through.
                 if (product.salePrice.equals(product.originalPrice)) {
                     // setFlags replaces every paint flag, which clears any strike-through a
                     // recycled row may have carried.
-                    holder.originalPriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-                    holder.originalPriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", product.originalPrice, product.packageType)));
-                    holder.discountView.setVisibility(View.INVISIBLE);
+                    holder.salePriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+                    holder.salePriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", product.originalPrice, product.packageType)));
+                    holder.originalPriceView.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.originalPriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
-                    holder.originalPriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", product.salePrice, product.packageType)));
-                    holder.discountView.getPaint().setFlags(holder.discountView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-                    holder.discountView.setText(Html.fromHtml(MessageFormat.format("<font color='#999999'>{0}/{1}</font>", product.originalPrice, product.packageType)));
+                    holder.salePriceView.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
+                    holder.salePriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#e62e04'>{0}</font><font color='#999999'>/{1}</font>", product.salePrice, product.packageType)));
+                    holder.originalPriceView.getPaint().setFlags(holder.originalPriceView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+                    holder.originalPriceView.setText(Html.fromHtml(MessageFormat.format("<font color='#999999'>{0}/{1}</font>", product.originalPrice, product.packageType)));
                 }
                 if (!TextUtils.isEmpty(product.volume)) {
                     // volume must hold an integer string. Any other text throws from parseInt.
@@ -186,7 +186,7 @@ public class ProductListAdapter extends BaseAdapter {
         // Only rows further down than any already animated play the entry animation. Scrolling
         // back up shows rows without it.
         if (position > lastAnimatedPosition) {
-            convertView.startAnimation(AnimationUtils.loadAnimation(context, 2130968608));
+            convertView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.list_item_enter));
             lastAnimatedPosition = position;
         }
         return convertView;
@@ -196,9 +196,9 @@ public class ProductListAdapter extends BaseAdapter {
         public FrameLayout clickArea;
         public ImageView productImage;
         public TextView titleView;
-        public TextView salePriceView;
         public TextView discountView;
         public TextView originalPriceView;
+        public TextView salePriceView;
         public RatingBar ratingBar;
     }
 
