@@ -48,7 +48,7 @@ import java.util.List;
 public class HomeFragment extends ClipboardKeyFragment {
     private PagerSwipeRefreshLayout swipeRefresh;
     private RecyclerViewEmptySupport recyclerView;
-    private HomeFloorAdapter2 adapter;
+    private HomeFeedAdapter adapter;
     private StaggeredGridLayoutManager layoutManager;
     private List<HomeData.Floor> floors = new ArrayList<>();
     private List<Product> products = new ArrayList<>();
@@ -136,7 +136,7 @@ public class HomeFragment extends ClipboardKeyFragment {
     private void loadData() {
         floors.clear();
 
-        adapter = new HomeFloorAdapter2(getActivity(), floors);
+        adapter = new HomeFeedAdapter(getActivity(), floors);
         recyclerView.setAdapter(adapter);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

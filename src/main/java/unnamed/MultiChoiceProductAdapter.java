@@ -18,6 +18,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.object.ProductDetailResult;
 import com.syritec.ui.extras.actionbar.MultiChoiceBaseAdapter;
@@ -160,7 +162,7 @@ public class MultiChoiceProductAdapter extends MultiChoiceBaseAdapter {
         // Rating is reset to 0 on every bind, so a recycled row never keeps an old value.
         holder.ratingBar.setProgress(0);
 
-        ImageLoader.with(context).load(info.imageUrl).applyDefaults().placeholder(R.drawable.icon_album).centerCrop().into(holder.image);
+        Glide.with(context).load(info.imageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().placeholder(R.drawable.icon_album).centerCrop().into(holder.image);
         // Stop any animation still running on a recycled view.
         if(null != convertView.getAnimation())
             convertView.getAnimation().cancel();

@@ -36,7 +36,7 @@ import java.util.List;
 public class PageFloorFragment extends ClipboardKeyFragment {
     private PagerSwipeRefreshLayout swipeRefresh;
     private RecyclerViewEmptySupport recyclerView;
-    private HomeFloorAdapter adapter;
+    private PageFloorAdapter adapter;
     private StaggeredGridLayoutManager layoutManager;
     private List<HomeData.Floor> floors = new ArrayList<>();
     private String apiUrl = ApiUrls.getUrl("homeApi");
@@ -147,7 +147,7 @@ public class PageFloorFragment extends ClipboardKeyFragment {
 
         // The adapter holds this same floors list. showData mutates it in place and notifies, so
         // the list object must not be replaced.
-        adapter = new HomeFloorAdapter(getActivity(), floors);
+        adapter = new PageFloorAdapter(getActivity(), floors);
         recyclerView.setAdapter(adapter);
 
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

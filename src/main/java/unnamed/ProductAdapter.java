@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.Product;
@@ -133,7 +135,7 @@ public class ProductAdapter extends BaseAdapter {
             int curProgress = Integer.parseInt(product.volume);
             holder.ratingBar.setProgress(curProgress);
         }
-        ImageLoader.with(context).load(product.getImageUrl()).applyDefaults().placeholder(R.drawable.icon_album).centerCrop().into(holder.image);
+        Glide.with(context).load(product.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().placeholder(R.drawable.icon_album).centerCrop().into(holder.image);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.object.Product;
 import com.syritec.ui.extras.actionbar.MultiChoiceBaseAdapter;
@@ -151,7 +152,7 @@ public class ProductChoiceAdapter extends MultiChoiceBaseAdapter {
             int star = Integer.parseInt(product.volume) / 4;
             viewHolder.ratingBar.setProgress(star);
         }
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(product.getImageUrl()).centerCrop()
                 .placeholder(R.drawable.icon_album)
                 .crossFade().into(viewHolder.image);

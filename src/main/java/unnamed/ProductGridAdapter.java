@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.Product;
@@ -75,7 +77,7 @@ public class ProductGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             productViewHolder.originalPrice.setText(product.originalPrice);
             productViewHolder.salePrice.setVisibility(View.VISIBLE);
             productViewHolder.salePrice.setText(product.salePrice);
-            ImageLoader.with(context).load(product.getImageUrl()).applyDefaults().placeholder(R.drawable.icon_album).centerCrop().into(productViewHolder.image);
+            Glide.with(context).load(product.getImageUrl()).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade().placeholder(R.drawable.icon_album).centerCrop().into(productViewHolder.image);
             productViewHolder.container.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.Product;
@@ -148,7 +149,7 @@ public class ProductListAdapter extends BaseAdapter {
                     int volume = Integer.parseInt(product.volume);
                     holder.ratingBar.setProgress(volume);
                 }
-                ImageLoader.with(context).load(product.getImageUrl())
+                Glide.with(context).load(product.getImageUrl())
                         .centerCrop()
                         .placeholder(R.drawable.icon_album)
                         .crossFade()

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.syritec.superdeals.object.ProductDetailResult;
 
 import java.util.HashMap;
@@ -19,7 +20,6 @@ import java.util.Map;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import unnamed.ApiUrls;
-import unnamed.ImageLoader;
 import unnamed.ProductApi;
 import unnamed.ProductDao;
 
@@ -150,7 +150,7 @@ public class ProductActivity extends BasicActivity {
             imageView.setImageResource(R.drawable.icon_album);
             return;
         }
-        ImageLoader.with(this).load(url).fitCenter().placeholder(R.drawable.icon_album).crossFade().into(imageView);
+        Glide.with(this).load(url).fitCenter().placeholder(R.drawable.icon_album).crossFade().into(imageView);
     }
 
     /**

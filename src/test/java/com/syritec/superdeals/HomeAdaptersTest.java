@@ -17,8 +17,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.HomeFloorAdapter;
-import unnamed.HomeFloorAdapter2;
+import unnamed.PageFloorAdapter;
+import unnamed.HomeFeedAdapter;
 
 import static org.junit.Assert.assertEquals;
 
@@ -67,19 +67,19 @@ public class HomeAdaptersTest {
     public void homePageAdapterMapsViewTypesAndMakesLastRowTheFooter() {
         assertEquals(expected("SearchHolder", "BannerHolder", "FloorGridHolder", "FourGridHolder",
                 "ProductCardHolder", "KeywordsHolder", "EmptyHolder", "FooterHolder", "FooterHolder"),
-                holders(new HomeFloorAdapter2(activity, floors), "FourGridHolder", R.id.floorTitle));
+                holders(new HomeFeedAdapter(activity, floors), "FourGridHolder", R.id.floorTitle));
     }
 
     @Test
     public void floorPageAdapterMapsViewTypesWithoutKeywords() {
         assertEquals(expected("SearchHolder", "BannerHolder", "FourItemHolder", "FloorGridHolder",
                 "ProductCardHolder", "EmptyHolder", "EmptyHolder", "FooterHolder", "BannerHolder"),
-                holders(new HomeFloorAdapter(activity, floors), "FloorGridHolder", R.id.tv_card));
+                holders(new PageFloorAdapter(activity, floors), "FloorGridHolder", R.id.tv_card));
     }
 
     @Test
     public void floorPageSlotHiddenForOneDetailShowsForFour() {
-        HomeFloorAdapter adapter = new HomeFloorAdapter(activity, floors);
+        PageFloorAdapter adapter = new PageFloorAdapter(activity, floors);
         for (int details : new int[]{1, 4}) {
             HomeData.Floor floor = new HomeData.Floor();
             floor.viewType = "0_4";

@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.syritec.common.log.Log;
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SearchActivity;
@@ -34,7 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Maps the viewType string of each floor to the adapter's integer view type. A key missing
      * here makes getItemViewType return -1, and that floor is drawn with EmptyHolder.
@@ -107,7 +108,7 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             R.color.floor_divider_13,
     };
 
-    public HomeFloorAdapter2(Activity activity, List<HomeData.Floor> floors) {
+    public HomeFeedAdapter(Activity activity, List<HomeData.Floor> floors) {
         this.activity = activity;
         this.inflater = LayoutInflater.from(activity);
         this.floors = floors;
@@ -380,7 +381,7 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 titleView.setText(floorDetail.title);
             }
             if (imageView != null) {
-                ImageLoader.with(activity)
+                Glide.with(activity)
                         .load(floorDetail.imageUrl)
                         .centerCrop()
                         .placeholder(R.drawable.icon_album)
@@ -471,7 +472,7 @@ public class HomeFloorAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             final HomeData.FloorDetail detail = mData.get(position);
             View view = inflater.inflate(R.layout.home_banner_page, null);
             ImageView imageview = (ImageView) view.findViewById(R.id.imageView);
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(detail.imageUrl)
                     .fitCenter()
                     .placeholder(R.drawable.icon_album)

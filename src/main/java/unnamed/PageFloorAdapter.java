@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
 import com.syritec.common.log.Log;
 import com.syritec.superdeals.R;
 import com.syritec.superdeals.SearchActivity;
@@ -39,7 +40,7 @@ import java.util.Random;
  * Feeds the home page as one RecyclerView of floors. Each floor's viewType string picks a view
  * type, the view type picks a layout, and the holder class decides how the floor is bound.
  */
-public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class PageFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /**
      * Keys are the viewType strings carried by each floor. A key missing here makes
@@ -120,7 +121,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * The list is kept as passed, not copied. Callers that change it must notify this adapter.
      */
-    public HomeFloorAdapter(Activity activity, List<HomeData.Floor> floors) {
+    public PageFloorAdapter(Activity activity, List<HomeData.Floor> floors) {
         this.activity = activity;
         inflater = LayoutInflater.from(activity);
         this.floors = floors;
@@ -370,7 +371,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         if (image != null) {
             image.setVisibility(View.VISIBLE);
-            ImageLoader.with(activity)
+            Glide.with(activity)
                     .load(floorDetail.imageUrl).centerCrop()
                     .placeholder(R.drawable.icon_album)
                     .crossFade()
@@ -596,7 +597,7 @@ public class HomeFloorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             View view = inflater.inflate(R.layout.home_banner_page, null);
 
             ImageView bannerView = (ImageView) view.findViewById(R.id.image_banner_img);
-            ImageLoader.with(mContext)
+            Glide.with(mContext)
                     .load(mogoBean.imageUrl)
                     .centerCrop()
                     .placeholder(R.drawable.icon_album)
