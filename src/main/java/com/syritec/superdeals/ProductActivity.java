@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.syritec.superdeals.object.ProductDetailResult;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import unnamed.ApiUrls;
 import unnamed.ProductApi;
 import unnamed.ProductDao;

@@ -41,14 +41,14 @@ import com.syritec.ui.listener.ObservableScrollViewOnScrollListener;
 import com.syritec.ui.widget.Button;
 import com.syritec.ui.widget.ButtonRectangle;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import unnamed.ProductListAdapter;
 import unnamed.ProductAdapter;
 import unnamed.ApiUrls;

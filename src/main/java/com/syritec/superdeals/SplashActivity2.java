@@ -8,14 +8,14 @@ import android.view.View;
 import com.syritec.common.json.JsonMapper;
 import com.syritec.storage.SharedPreferenceUtils;
 import com.syritec.superdeals.object.HomeData;
+import com.google.android.gms.ads.AdRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import com.google.android.gms.ads.AdRequest;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import unnamed.ApiUrls;
 import unnamed.HomeDataRequester;
 import unnamed.HomeFragment;

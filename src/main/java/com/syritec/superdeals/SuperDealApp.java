@@ -18,16 +18,17 @@ import com.syritec.common.app.MogoApplication;
 import com.syritec.storage.SharedPreferenceUtils;
 import com.syritec.superdeals.object.CategoryInfo;
 import com.syritec.superdeals.receiver.ScreenStatusReceiver;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.HashMap;
 import java.util.List;
 
-import com.google.android.gms.analytics.GoogleAnalytics;
 import unnamed.AppInitializer;
 import unnamed.CategoryCache;
 import unnamed.CategoryLoader;
 import unnamed.CrashHandler;
-import com.google.android.gms.analytics.HitBuilders;
 import unnamed.InitTask;
 import unnamed.IntPrefs;
 import unnamed.LogHelper;
@@ -35,7 +36,6 @@ import unnamed.LogLevel;
 import unnamed.Logger;
 import unnamed.PageNameProvider;
 import unnamed.TaskFlow;
-import com.google.android.gms.analytics.Tracker;
 import unnamed.TrackerType;
 
 /**

@@ -18,11 +18,11 @@ import com.syritec.superdeals.SuperDealApp;
 import com.syritec.superdeals.object.ConfigInfo;
 import com.syritec.superdeals.object.PushCons;
 import com.syritec.superdeals.object.PushResult;
+import com.android.volley.Response;
 
 import java.util.Calendar;
 import java.util.Iterator;
 
-import com.android.volley.Response;
 import unnamed.ApiUrls;
 import unnamed.PushConfigApi;
 import unnamed.LogHelper;

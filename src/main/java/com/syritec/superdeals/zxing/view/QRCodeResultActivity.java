@@ -23,6 +23,7 @@ import com.syritec.superdeals.object.Ads;
 import com.syritec.superdeals.object.FavoritesInfo;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.AdRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -30,7 +31,6 @@ import java.text.MessageFormat;
 
 import unnamed.ProductDao;
 import unnamed.UrlOpener;
-import com.google.android.gms.ads.AdRequest;
 
 /**
  * Shows a scanned or shared text and lets the user open, copy, share or favorite it, or open a QR
